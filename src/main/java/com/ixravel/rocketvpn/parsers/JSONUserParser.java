@@ -99,7 +99,7 @@ public class JSONUserParser {
             }
 
 
-            List<String> availableConnections = new ArrayList<String>();
+            ArrayList<String> availableConnections = new ArrayList<String>();
             for (int i = 0; i < connections.length(); ++i) {
                 String connection = connections.getString(i);
                 availableConnections.add(connection);
