@@ -3,9 +3,14 @@ package com.ixravel.rocketvpn;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 public class RocketVPNApplication extends Application {
 
     private static RocketVPNApplication sInstance;
+
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -15,5 +20,15 @@ public class RocketVPNApplication extends Application {
 
     public static Context getAppContext() {
         return sInstance;
+    }
+
+    /**
+     * The app's one analytics tracker, made on first use.
+     */
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-XXXXXXXX-X");
+        }
+        return tracker;
     }
 }
