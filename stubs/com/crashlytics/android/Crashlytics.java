@@ -1,23 +1,32 @@
 /*
  * Stand-in for Fabric Crashlytics (com.crashlytics.android): nothing is reported off the device;
- * the keys and exceptions are logged.
+ * once started through Fabric.with, the keys and exceptions are logged.
  */
 package com.crashlytics.android;
 
 import android.util.Log;
 
-public final class Crashlytics {
+import io.fabric.sdk.android.Kit;
+
+public final class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
+    private static boolean sStarted;
 
-    private Crashlytics() {
+    @Override
+    protected void start() {
+        sStarted = true;
     }
 
     public static void setString(String key, String value) {
-        Log.d(TAG, "setString " + key + " = " + value);
+        if (sStarted) {
+            Log.d(TAG, "setString " + key + " = " + value);
+        }
     }
 
     public static void logException(Throwable throwable) {
-        Log.e(TAG, "logException", throwable);
+        if (sStarted) {
+            Log.e(TAG, "logException", throwable);
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Consent SDK ConsentInformation (com.google.ads.consent): no consent
- * server is reached here. An update answers at once with the status kept on the device; nothing
- * records a consent, so it is UNKNOWN.
+ * server is reached here. An update answers at once with the status kept on the device (UNKNOWN
+ * until the app sets one).
  */
 package com.google.ads.consent;
 
@@ -25,6 +25,10 @@ public class ConsentInformation {
             sInstance = new ConsentInformation();
         }
         return sInstance;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        this.consentStatus = consentStatus;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {

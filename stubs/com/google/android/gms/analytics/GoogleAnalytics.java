@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics (com.google.android.gms.analytics.GoogleAnalytics): makes the
- * Tracker of a tracking id.
+ * Tracker of a tracking id; while the app is opted out, its trackers send nothing.
  */
 package com.google.android.gms.analytics;
 
@@ -9,6 +9,8 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
+
+    private boolean appOptOut;
 
     private GoogleAnalytics() {
     }
@@ -21,6 +23,14 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker(this, trackingId);
+    }
+
+    public synchronized void setAppOptOut(boolean optOut) {
+        appOptOut = optOut;
+    }
+
+    public synchronized boolean getAppOptOut() {
+        return appOptOut;
     }
 }

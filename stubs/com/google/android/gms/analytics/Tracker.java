@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics Tracker: sending a hit adds the tracking id and the current
  * screen name to it, logs it and keeps it (nothing leaves the device). getSentHits() lists the
- * hits sent so far, oldest first.
+ * hits sent so far, oldest first. Nothing is sent while the app is opted out.
  */
 package com.google.android.gms.analytics;
 
@@ -17,11 +17,13 @@ public class Tracker {
 
     private static final String TAG = "Tracker";
 
+    private final GoogleAnalytics analytics;
     private final String trackingId;
     private String screenName;
     private final List<Map<String, String>> sentHits = new ArrayList<>();
 
-    Tracker(String trackingId) {
+    Tracker(GoogleAnalytics analytics, String trackingId) {
+        this.analytics = analytics;
         this.trackingId = trackingId;
     }
 
@@ -30,6 +32,9 @@ public class Tracker {
     }
 
     public synchronized void send(Map<String, String> params) {
+        if (analytics.getAppOptOut()) {
+            return;
+        }
         Map<String, String> hit = new HashMap<>(params);
         hit.put("trackingId", trackingId);
         if (screenName != null) {

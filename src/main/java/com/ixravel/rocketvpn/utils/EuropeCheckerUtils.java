@@ -1,10 +1,5 @@
 package com.ixravel.rocketvpn.utils;
 
-import android.content.Context;
-import android.telephony.TelephonyManager;
-
-import com.ixravel.rocketvpn.RocketVPNApplication;
-
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
@@ -28,14 +23,7 @@ public class EuropeCheckerUtils {
      * in the EU or not known.
      */
     public static String getUserEUCountry() {
-        Context context = RocketVPNApplication.getAppContext();
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
-        String countryCode = tm != null ? tm.getSimCountryIso() : null;
-        if (countryCode == null || countryCode.isEmpty()) {
-            countryCode = context.getResources().getConfiguration().locale.getCountry();
-        }
-        countryCode = countryCode.toUpperCase(Locale.US);
+        String countryCode = ContainerSingleton.getCountryCode().toUpperCase(Locale.US);
 
         if (!EU_COUNTRY_CODES.contains(countryCode)) {
             return null;
