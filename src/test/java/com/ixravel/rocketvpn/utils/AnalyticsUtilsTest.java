@@ -3,8 +3,10 @@ package com.ixravel.rocketvpn.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.RocketVPNApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUtilsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.device();
+    }
 
     private static Map<String, String> lastHit() {
         List<Map<String, String>> hits = ((RocketVPNApplication) RocketVPNApplication.getAppContext())
