@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.ixravel.rocketvpn.managers.UserManager;
+import com.ixravel.rocketvpn.utils.GDPRUtils;
 
 public class RocketVPNApplication extends Application {
 
@@ -16,6 +18,13 @@ public class RocketVPNApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+
+        // The SDKs that collect data follow the user's choice (GDPR data settings).
+        if (UserManager.isUserDataCollectionAllowed()) {
+            GDPRUtils.enableDataCollectingSDKs(this);
+        } else {
+            GDPRUtils.disableDataCollectingSDKs(this);
+        }
     }
 
     public static Context getAppContext() {
