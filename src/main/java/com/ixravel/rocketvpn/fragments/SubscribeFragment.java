@@ -28,7 +28,7 @@ import com.appstarter.utils.ImageUtils;
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.RocketVPNApplication;
 import com.ixravel.rocketvpn.activities.CreateAccountActivity;
-import com.ixravel.rocketvpn.activities.GoogleLoginAndBillingBaseAvtivity.GoogleLogin;
+import com.ixravel.rocketvpn.activities.GoogleLoginAndBillingBaseActivity.GoogleLogin;
 import com.ixravel.rocketvpn.activities.LoginActivity;
 import com.ixravel.rocketvpn.activities.PurchaseConfirmationActivity;
 import com.ixravel.rocketvpn.entities.BillingProduct;
@@ -282,7 +282,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
     ProgressDialog progressDialog;
 
     @Override
-    public void googleLogin(final String email, final String password, final String displayName) {
+    public void logIn(final String email, final String password, final String displayName) {
         // Google login first looks up the account by email. A premium account goes straight to
         // confirmation. Otherwise checkGoogleAccount continues the flow.
         if (getActivity() != null && !getActivity().isFinishing() && selectedSku != null) {
@@ -327,7 +327,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                 private RocketVPNUser fetchUser() {
                     RocketVPNUser user = null;
                     try {
-                        user = UserManager.getUser(email);
+                        user = UserManager.getUser(email, password);
                     } catch (RocketVPNException exc) {
                         // Lookup failures are only logged. A null user then sends the flow down
                         // the not-found branch.
@@ -366,7 +366,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                 private RocketVPNUser fetchUser() {
                     RocketVPNUser user = null;
                     try {
-                        user = UserManager.getUser(email);
+                        user = UserManager.getUser(email, password);
                     } catch (RocketVPNException exc) {
                         Log.d("SubscribeFragment", exc.getStackTrace()[0].getMethodName() + "() get RocketVPNException: " + exc.getErrorCode());
                     }
@@ -426,7 +426,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                     RocketVPNUser user = null;
                     try {
                         long start = System.currentTimeMillis();
-                        user = UserManager.getLoggedInUser(email, password, "google");
+                        user = UserManager.getUser(email, password, "google");
                         // Timing is sent only when login returns without an exception.
                         AnalyticsUtils.sendTiming("loading", System.currentTimeMillis() - start, "user", "login");
                     } catch (RocketVPNException exc) {

@@ -7,13 +7,26 @@ import android.content.Context;
 
 import com.google.android.gms.tagmanager.Container;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class GTMUtilsTest {
+
+    /** Tests of other screens may have loaded the container in this sandbox already: start anew. */
+    @Before
+    public void forgetLoadedContainer() throws Exception {
+        for (String name : new String[] {"holder", "container"}) {
+            Field field = ContainerSingleton.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void firstRunServesTheShippedContainerAndStoresTheVersion() {
