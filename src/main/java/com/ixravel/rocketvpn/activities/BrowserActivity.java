@@ -237,7 +237,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
                 }
             }
         });
-        new AddressBarFocusListener();
+        addressBar.setOnFocusChangeListener(new AddressBarFocusListener());
 
 
         addressTextWatcher = new TextWatcher() {
@@ -514,9 +514,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
                     // The lookup yields one prediction that is the typed text itself, used both as
                     // name and URL.
                     List<Prediction> result = new ArrayList<>();
-                    Prediction prediction = new Prediction();
-                    prediction.setDomainName(key);
-                    prediction.setUrl(key);
+                    Prediction prediction = new Prediction(key, key);
                     result.add(prediction);
                     return result;
                 }
