@@ -1,6 +1,7 @@
 /*
  * Stand-in for android.support.v4.app.FragmentTransaction (support-v4, not served by any registry
- * here): wraps the platform android.app.FragmentTransaction.
+ * here): wraps the platform android.app.FragmentTransaction, adding each support fragment through
+ * its carrying platform fragment.
  */
 package android.support.v4.app;
 
@@ -13,11 +14,20 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        transaction.add(containerViewId, fragment);
+        transaction.add(containerViewId, fragment.hostToAdd());
+        return this;
+    }
+
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        transaction.add(fragment.hostToAdd(), tag);
         return this;
     }
 
     public int commit() {
         return transaction.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return transaction.commitAllowingStateLoss();
     }
 }

@@ -37,8 +37,8 @@ public class ConnectionActivity extends AppCompatActivity implements AFConnectio
     private AFConnectionService connectionService;
 
     /**
-     * Set once the credentials are asked for, so the status the service reports on binding is
-     * not taken for the answer.
+     * Set once the credentials are asked for: the first status comes when the service is bound and
+     * tells how things stand; the ones after it answer the connection.
      */
     private boolean connectRequested = false;
 
@@ -91,14 +91,13 @@ public class ConnectionActivity extends AppCompatActivity implements AFConnectio
 
     @Override
     public void onConnected() {
-        if (connectRequested) {
-            return;
-        }
-        connectRequested = true;
         statusText.setText(R.string.connecting_);
         statusText.setVisibility(View.VISIBLE);
         idleAnimation.startAnimation();
+    }
 
+    private void requestCredentials() {
+        connectRequested = true;
         UserManager.getInstance();
         UserManager.getAFClientService().setCountry(VPNManager.getCurrentServer());
         UserManager.getAFClientService().getCredentials(new ResponseCallback<CredentialsResponse>() {
@@ -122,7 +121,8 @@ public class ConnectionActivity extends AppCompatActivity implements AFConnectio
 
     @Override
     public void onVPNConnectionStateChanged(AFConnectionService.VPNConnectionState state) {
-        if (!connectRequested) {
+        if (!connectRequested && state != AFConnectionService.VPNConnectionState.CONNECTED) {
+            requestCredentials();
             return;
         }
         switch (state) {

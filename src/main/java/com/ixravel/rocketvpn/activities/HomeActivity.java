@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -474,6 +475,8 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
         sIsVPNEnabled = state == AFConnectionService.VPNConnectionState.CONNECTED;
         connecting = state == AFConnectionService.VPNConnectionState.CONNECTING;
         connectButton.setText(sIsVPNEnabled ? R.string.disconnect : R.string.connect);
+        connectButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(
+                sIsVPNEnabled ? R.color.rocketvpn_red : R.color.rocketvpn_green)));
 
         if (state != AFConnectionService.VPNConnectionState.CONNECTING) {
             RocketVPNUser loggedUser = UserManager.getInstance().getLoggedUser();

@@ -21,7 +21,7 @@ public class LoginActivity extends GoogleLoginAndBillingBaseActivity {
             loginFragment = new LoginFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, loginFragment).commit();
         } else {
-            loginFragment = (LoginFragment) getFragmentManager().findFragmentById(R.id.container);
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         googleLogin = loginFragment;
     }
