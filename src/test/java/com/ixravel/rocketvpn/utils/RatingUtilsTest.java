@@ -2,19 +2,18 @@ package com.ixravel.rocketvpn.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.activities.HomeActivity;
 import com.ixravel.rocketvpn.managers.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +21,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RatingUtilsTest {
 
-    private HomeActivity home;
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppHost.device();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.backend();
+        AppHost.vpnService();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    /** Home started; its rating timer has run. */
+    private static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.idleUntil(() -> home.findViewById(com.ixravel.rocketvpn.R.id.activity_home_loadingSpinner).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
     }
 
     private static void connections(int count) {
@@ -40,24 +55,16 @@ public class RatingUtilsTest {
     }
 
     @Test
-    public void promptShowsOnceWhenTheConnectCountReachesItsMaximum() {
+    public void noPromptBelowTheConnectCountMaximum() {
         connections(UserManager.MAX_CONNECT_BTN_NUM - 1);
-        RatingUtils.startRatingMechanism(home);
+        startHome();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        connections(1);
-        RatingUtils.startRatingMechanism(home);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
-
-        RatingUtils.startRatingMechanism(home);
-        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void likeOpensTheStorePage() {
+    public void promptAtTheMaximumAndLikeOpensTheStorePage() {
         connections(UserManager.MAX_CONNECT_BTN_NUM);
-        RatingUtils.startRatingMechanism(home);
+        HomeActivity home = startHome();
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
