@@ -1,0 +1,184 @@
+package com.ixravel.rocketvpn.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixravel.rocketvpn.AppHost;
+import com.ixravel.rocketvpn.R;
+import com.ixravel.rocketvpn.customviews.cards.BrowserCard;
+import com.ixravel.rocketvpn.customviews.cards.LauncherCard;
+import com.ixravel.rocketvpn.customviews.cards.LocationCard;
+import com.ixravel.rocketvpn.customviews.cards.NativeAdCard;
+import com.ixravel.rocketvpn.managers.UserManager;
+import com.ixravel.rocketvpn.managers.VPNManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * The home screen: start-up, connect and disconnect, the location pickers, auto-connect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() {
+        AppHost.device();
+        AppHost.vpnService();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
+        return home;
+    }
+
+    /** Answers the screen home started for a result, the way the system runs it. */
+    static void connect(HomeActivity home) {
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(ConnectionActivity.class.getName(), intent.getComponent().getClassName());
+        ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
+        AppHost.idleUntil(connection::isFinishing);
+        AppHost.idleUntil(() -> HomeActivity.sIsVPNEnabled);
+    }
+
+    private static String text(android.app.Activity root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startUpShowsTheUserTheServerAndTheCards() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+
+        assertEquals("United States", home.locationText.getText().toString());
+        assertEquals(home.getString(R.string.status_connection_not_secured), text(home, R.id.customview_status_txtSecureConnection));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_home_bandwidthCard).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.activity_home_txtGetUnlimitedTop).getVisibility());
+        LinearLayout cards = home.findViewById(R.id.activity_home_llyCards);
+        assertTrue(cards.getChildAt(0) instanceof LocationCard);
+        assertTrue(cards.getChildAt(1) instanceof LauncherCard);
+        assertTrue(cards.getChildAt(2) instanceof BrowserCard);
+        // The ad never loads, so its card stays hidden.
+        assertTrue(cards.getChildAt(3) instanceof NativeAdCard);
+        assertEquals(View.GONE, cards.getChildAt(3).getVisibility());
+    }
+
+    @Test
+    public void startUpWithTheServerDownTellsTheUserAndRetries() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.error_default),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        AppHost.backend();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
+        assertEquals("United States", home.locationText.getText().toString());
+    }
+
+    @Test
+    public void connectAndDisconnectFromHome() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_btnConnect).performClick();
+        connect(home);
+        assertEquals(home.getString(R.string.status_connection_secured), text(home, R.id.customview_status_txtSecureConnection));
+        assertEquals(home.getString(R.string.disconnect), text(home, R.id.activity_home_btnConnect));
+
+        home.findViewById(R.id.activity_home_btnConnect).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        DisconnectionActivity disconnection = Robolectric.buildActivity(DisconnectionActivity.class, intent).setup().get();
+        AppHost.idleUntil(disconnection::isFinishing);
+        AppHost.idleUntil(() -> !HomeActivity.sIsVPNEnabled);
+        assertEquals(home.getString(R.string.status_connection_not_secured), text(home, R.id.customview_status_txtSecureConnection));
+    }
+
+    @Test
+    public void aQuickLocationChosenWhileConnectedReconnectsToIt() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.activity_home_btnConnect).performClick();
+        connect(home);
+
+        home.findViewById(R.id.activity_home_llyLocation).performClick();
+        RecyclerView quickLocations = home.findViewById(R.id.activity_home_recyclerQuickLocations);
+        assertEquals(View.VISIBLE, quickLocations.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        quickLocations.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        assertEquals("de", VPNManager.getCurrentServer().getCountry());
+        assertEquals("Germany", home.locationText.getText().toString());
+        AppHost.idleUntil(() -> !HomeActivity.sIsVPNEnabled);
+        connect(home);
+        assertEquals("de", UserManager.getLastServer().getCountry());
+    }
+
+    @Test
+    public void theLocationCardOpensTheFullList() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.customview_bandwidth_txtChangeLocation).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LocationsActivity.class.getName(), intent.getComponent().getClassName());
+
+        shadowOf(home).receiveResult(intent, LocationsActivity.RESULT_LOCATION,
+                new Intent().putExtra(LocationsActivity.EXTRA_CHOOSEN_LOCATION, "fr"));
+        assertEquals("France", home.locationText.getText().toString());
+    }
+
+    @Test
+    public void withoutNetworkALocationClickToasts() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idleUntil(() -> !home.networkConnected);
+
+        home.findViewById(R.id.activity_home_llyLocation).performClick();
+        assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void autoConnectIsStoredAndConnectsAtStart() throws Exception {
+        AppHost.backend();
+        HomeActivity home = startHome();
+        home.findViewById(R.id.menu_autoconnect_row).performClick();
+        assertTrue(UserManager.getAutoConnect());
+
+        HomeActivity next = startHome();
+        assertNotNull(next);
+        connect(next);
+    }
+}
