@@ -735,6 +735,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
             case REQUEST_CODE_SELECT_LOCATION:
                 switch (resultCode) {
                     case RESULT_OK:
+                        getIntent().removeExtra("country_code");
                         if (connectionState == AFConnectionService.VPNConnectionState.NOT_CONNECTED) {
                             connect();
                         } else {
@@ -784,7 +785,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
             if (intent != null) {
                 String countryCode = intent.getStringExtra("country_code");
                 // A country code passed in the launch intent becomes the current server before
-                // every connect, so it takes precedence over any earlier choice on each call.
+                // every connect, until a location is picked from the menu (that drops it).
                 if (countryCode != null) {
                     ServerItem currentServer = new ServerItem();
                     currentServer.setCountry(countryCode);

@@ -117,6 +117,8 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
     private View browserQuickLocations;
     private LinearLayout cardsContainer;
     private ExternalUrlBottomSheet externalUrlSheet;
+    /** A link from another app, until its sheet shows. */
+    private String externalUrl;
     private boolean connecting = false;
     /** Connect again once the VPN is down, to the server chosen meanwhile. */
     private boolean reconnectPending = false;
@@ -288,15 +290,29 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
                     new LauncherShortcutClickListener(this, packageName, countryCode, dialog));
             dialog.show();
         }
-        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
-                && VPNManager.getCurrentServer() != null) {
-            externalUrlSheet = (ExternalUrlBottomSheet) getLayoutInflater().inflate(
-                    R.layout.external_url_bottom_sheet, bottomSheetLayout, false);
-            externalUrlSheet.setListener(new ExternalUrlSheetActionListener(this));
-            externalUrlSheet.setCountryCode(VPNManager.getCurrentServer().getCountry());
-            externalUrlSheet.updateUi(intent.getData().toString());
-            bottomSheetLayout.showWithSheetView(externalUrlSheet);
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            externalUrl = intent.getData().toString();
+            showExternalUrlSheet();
         }
+    }
+
+    /**
+     * Offers the link from another app in the current server's country; on a first start there is
+     * none until the servers have loaded (updateServerViews calls this again).
+     */
+    void showExternalUrlSheet() {
+        if (externalUrl == null || VPNManager.getCurrentServer() == null) {
+            return;
+        }
+        ExternalUrlBottomSheet sheet = (ExternalUrlBottomSheet) getLayoutInflater().inflate(
+                R.layout.external_url_bottom_sheet, bottomSheetLayout, false);
+        sheet.setListener(new ExternalUrlSheetActionListener(this));
+        sheet.setCountryCode(VPNManager.getCurrentServer().getCountry());
+        sheet.updateUi(externalUrl);
+        externalUrl = null;
+        // Assigned once shown: replacing a sheet still showing clears the field (SheetStateListener).
+        bottomSheetLayout.showWithSheetView(sheet);
+        externalUrlSheet = sheet;
     }
 
     private void showUpgradeDialog() {
@@ -870,11 +886,13 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
     // endregion
 
     /**
-     * Both quick-location lists mark the current server, and the status card shows the state.
+     * Both quick-location lists mark the current server, and the status card shows the state; a
+     * link waiting for a server gets its sheet.
      */
     static void updateServerViews(HomeActivity activity) {
         activity.quickLocationsAdapter.notifyDataSetChanged();
         activity.browserQuickLocationAdapter.notifyDataSetChanged();
         activity.statusCard.setVPN(sIsVPNEnabled);
+        activity.showExternalUrlSheet();
     }
 }

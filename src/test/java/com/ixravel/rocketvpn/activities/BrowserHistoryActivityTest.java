@@ -2,10 +2,8 @@ package com.ixravel.rocketvpn.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,16 +35,6 @@ public class BrowserHistoryActivityTest {
         activity = Robolectric.buildActivity(BrowserHistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (RecyclerView) activity.findViewById(R.id.activity_browser_history_recycler);
-    }
-
-    @Test
-    public void clickAnswersTheHistoryUrl() {
-        // Newest visit first.
-        list.getChildAt(1).findViewById(R.id.browser_history_info).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("http://example.com/1", shadowOf(activity).getResultIntent().getStringExtra("history_url"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test

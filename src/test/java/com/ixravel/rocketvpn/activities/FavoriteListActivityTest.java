@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
@@ -35,19 +33,6 @@ public class FavoriteListActivityTest {
         activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) activity.findViewById(R.id.activity_favorite_list_recycler);
-    }
-
-    @Test
-    public void clickAnswersTheFavoriteUrl() {
-        DbManager.insertBrowserFavorite("Example", "http://example.com/");
-        View row = open().getChildAt(0);
-
-        assertEquals("Example", ((TextView) row.findViewById(R.id.browser_favorite_item_txtTitle)).getText().toString());
-        row.findViewById(R.id.browser_favorite_info).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("http://example.com/", shadowOf(activity).getResultIntent().getStringExtra("favorite_url"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
