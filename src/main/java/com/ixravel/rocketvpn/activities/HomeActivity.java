@@ -53,6 +53,7 @@ import com.ixravel.rocketvpn.entities.RocketVPNUser;
 import com.ixravel.rocketvpn.managers.CardsManager;
 import com.ixravel.rocketvpn.managers.UserManager;
 import com.ixravel.rocketvpn.managers.VPNManager;
+import com.ixravel.rocketvpn.managers.WebPageCacheManager;
 import com.ixravel.rocketvpn.service.BandwidthIntentService;
 import com.ixravel.rocketvpn.service.BandwidthLocalCheck;
 import com.ixravel.rocketvpn.statemachine.HomeStateMachine;
@@ -324,9 +325,14 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
 
     // region start-up (called on the state machine's thread)
 
+    /**
+     * The products are known: the store page they make is cached for the web store.
+     */
     @Override
     public void onProductsLoaded() {
-        Log.d(TAG, "products loaded");
+        new WebPageCacheManager(getApplicationContext(), WebStoreActivity.PRODUCTS_URL
+                + WebStoreActivity.buildWebStoreQueryParams(WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS).toQueryString())
+                .cacheWebPage();
     }
 
     @Override

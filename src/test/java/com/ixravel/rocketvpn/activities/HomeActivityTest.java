@@ -89,6 +89,12 @@ public class HomeActivityTest {
         // The ad never loads, so its card stays hidden.
         assertTrue(cards.getChildAt(3) instanceof NativeAdCard);
         assertEquals(View.GONE, cards.getChildAt(3).getVisibility());
+        // With the products known, the store page is cached.
+        AppHost.idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return started != null && started.getStringExtra("web_page_url") != null
+                    && started.getStringExtra("web_page_url").startsWith(WebStoreActivity.PRODUCTS_URL);
+        });
     }
 
     @Test

@@ -92,6 +92,11 @@ public class HomeDrawerTest {
         assertEquals(LoginActivity.class.getName(), target(click(R.id.menu_login)));
         assertEquals(WebStoreActivity.class.getName(), target(click(R.id.activity_home_txtGetUnlimitedTop)));
         assertEquals(WebStoreActivity.class.getName(), target(click(R.id.upgrade_button)));
+
+        LocationsActivity locations = org.robolectric.Robolectric.buildActivity(LocationsActivity.class,
+                LocationsActivity.getIntent(home, false)).setup().get();
+        shadowOf(locations).clickMenuItem(R.id.action_upgrade_to_unlimited);
+        assertEquals(WebStoreActivity.class.getName(), target(shadowOf(locations).getNextStartedActivity()));
     }
 
     @Test
