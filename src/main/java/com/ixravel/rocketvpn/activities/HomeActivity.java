@@ -682,6 +682,9 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
 
     @Override
     public void onAppLongClicked(LauncherApp.App app, int origin, View v) {
+        if (app.isEmpty()) {
+            return;
+        }
         LauncherBottomSheet sheet = (LauncherBottomSheet) getLayoutInflater().inflate(
                 R.layout.launcher_bottom_sheet, bottomSheetLayout, false);
         sheet.setApp(app);
