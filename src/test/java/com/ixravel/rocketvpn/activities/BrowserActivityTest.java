@@ -149,14 +149,14 @@ public class BrowserActivityTest {
         type(browser, "127.0.0.1:9/other", true);
 
         FavoriteListActivity favorites = fromMenu(browser, R.id.browser_menu_txtFavorites, 0, FavoriteListActivity.class);
-        ((RecyclerView) favorites.findViewById(R.id.activity_favorite_list_recycler)).getChildAt(0)
+        ((RecyclerView) favorites.findViewById(R.id.activity_browser_list_recycler)).getChildAt(0)
                 .findViewById(R.id.browser_favorite_info).performClick();
         answer(browser, favorites);
         assertEquals(PAGE, loaded(browser));
 
         type(browser, "127.0.0.1:9/other", true);
         BrowserHistoryActivity history = fromMenu(browser, R.id.browser_menu_txtHistory, 2, BrowserHistoryActivity.class);
-        ((RecyclerView) history.findViewById(R.id.activity_browser_history_recycler)).getChildAt(0)
+        ((RecyclerView) history.findViewById(R.id.activity_browser_list_recycler)).getChildAt(0)
                 .findViewById(R.id.browser_history_info).performClick();
         answer(browser, history);
         assertEquals(PAGE, loaded(browser));

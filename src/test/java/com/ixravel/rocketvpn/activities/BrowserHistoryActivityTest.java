@@ -34,7 +34,7 @@ public class BrowserHistoryActivityTest {
         DbManager.insertBrowserHistory("Second", "http://example.com/2", 2000L);
         activity = Robolectric.buildActivity(BrowserHistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        list = (RecyclerView) activity.findViewById(R.id.activity_browser_history_recycler);
+        list = (RecyclerView) activity.findViewById(R.id.activity_browser_list_recycler);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class FavoriteListActivityTest {
     private RecyclerView open() {
         activity = Robolectric.buildActivity(FavoriteListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (RecyclerView) activity.findViewById(R.id.activity_favorite_list_recycler);
+        return (RecyclerView) activity.findViewById(R.id.activity_browser_list_recycler);
     }
 
     @Test

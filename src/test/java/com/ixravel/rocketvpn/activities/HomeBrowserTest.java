@@ -94,7 +94,7 @@ public class HomeBrowserTest {
         ShadowActivity.IntentForResult favorites = shadowOf(home).getNextStartedActivityForResult();
         FavoriteListActivity list = Robolectric.buildActivity(FavoriteListActivity.class, favorites.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        click(((RecyclerView) list.findViewById(R.id.activity_favorite_list_recycler)).getChildAt(0), R.id.browser_favorite_info);
+        click(((RecyclerView) list.findViewById(R.id.activity_browser_list_recycler)).getChildAt(0), R.id.browser_favorite_info);
         shadowOf(home).receiveResult(favorites.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         Intent browser = shadowOf(home).getNextStartedActivity();
