@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.ixravel.rocketvpn.activities.HomeActivity;
 import com.ixravel.rocketvpn.managers.UserManager;
@@ -61,6 +62,13 @@ public final class AppHost {
                 service.onBind(new Intent(app, OpenVpnService.class)));
         ShadowVpnService.setPrepareResult(null);
         return service;
+    }
+
+    /** Home started as Android starts it (with the given intent, or none), once idle. */
+    public static HomeActivity startHome(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idleUntil(() -> home.findViewById(R.id.activity_home_loadingSpinner).getVisibility() == View.GONE);
+        return home;
     }
 
     /**

@@ -64,8 +64,12 @@ public class BrowserActivityTest {
         addressBar.setText(text);
         if (enter) {
             addressBar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            // The predictions are looked up in the background.
+            RecyclerView predictions = (RecyclerView) browser.findViewById(R.id.activity_browser_recyclerViewPrediction);
+            AppHost.idleUntil(() -> predictions.getChildCount() > 0);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String loaded(BrowserActivity browser) {
@@ -74,7 +78,7 @@ public class BrowserActivityTest {
 
     /** Home started, the browser opened from its card, connected on PAGE. */
     private static BrowserActivity browserOnPage() {
-        BrowserActivity browser = HomeBrowserTest.openBrowser(HomeBrowserTest.startHome(null));
+        BrowserActivity browser = HomeBrowserTest.openBrowser(AppHost.startHome(null));
         type(browser, PAGE, true);
         HomeBrowserTest.connect(browser);
         return browser;
@@ -97,7 +101,7 @@ public class BrowserActivityTest {
 
     @Test
     public void typedAddressOrWordsLoadOnceConnected() {
-        BrowserActivity browser = HomeBrowserTest.openBrowser(HomeBrowserTest.startHome(null));
+        BrowserActivity browser = HomeBrowserTest.openBrowser(AppHost.startHome(null));
         type(browser, "127.0.0.1:9/page", false);
         assertEquals(View.VISIBLE, browser.findViewById(R.id.activity_browser_prediction_and_favorite).getVisibility());
         RecyclerView predictions = (RecyclerView) browser.findViewById(R.id.activity_browser_recyclerViewPrediction);
@@ -182,7 +186,7 @@ public class BrowserActivityTest {
 
     @Test
     public void offlineItWarnsConnectsNothingAndBackCloses() {
-        HomeActivity home = HomeBrowserTest.startHome(null);
+        HomeActivity home = AppHost.startHome(null);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         BrowserActivity browser = HomeBrowserTest.openBrowser(home);
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());

@@ -54,12 +54,6 @@ public class HomeActivityTest {
         BackendServer.stop();
     }
 
-    static HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
-        return home;
-    }
-
     /** Answers the screen home started for a result, the way the system runs it. */
     static void connect(HomeActivity home) {
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -76,7 +70,7 @@ public class HomeActivityTest {
     @Test
     public void startUpShowsTheUserTheServerAndTheCards() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
 
         assertEquals("United States", home.locationText.getText().toString());
         assertEquals(home.getString(R.string.status_connection_not_secured), text(home, R.id.customview_status_txtSecureConnection));
@@ -115,7 +109,7 @@ public class HomeActivityTest {
     @Test
     public void connectAndDisconnectFromHome() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.activity_home_btnConnect).performClick();
         connect(home);
         assertEquals(home.getString(R.string.status_connection_secured), text(home, R.id.customview_status_txtSecureConnection));
@@ -132,7 +126,7 @@ public class HomeActivityTest {
     @Test
     public void aQuickLocationChosenWhileConnectedReconnectsToIt() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.activity_home_btnConnect).performClick();
         connect(home);
 
@@ -152,7 +146,7 @@ public class HomeActivityTest {
     @Test
     public void theLocationCardOpensTheFullList() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.customview_bandwidth_txtChangeLocation).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(LocationsActivity.class.getName(), intent.getComponent().getClassName());
@@ -165,7 +159,7 @@ public class HomeActivityTest {
     @Test
     public void withoutNetworkALocationClickToasts() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -179,11 +173,11 @@ public class HomeActivityTest {
     @Test
     public void autoConnectIsStoredAndConnectsAtStart() throws Exception {
         AppHost.backend();
-        HomeActivity home = startHome();
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.menu_autoconnect_row).performClick();
         assertTrue(UserManager.getAutoConnect());
 
-        HomeActivity next = startHome();
+        HomeActivity next = AppHost.startHome(null);
         assertNotNull(next);
         connect(next);
     }

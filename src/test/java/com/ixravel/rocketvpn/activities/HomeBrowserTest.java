@@ -48,13 +48,6 @@ public class HomeBrowserTest {
         BackendServer.stop();
     }
 
-    /** Home started as Android starts it (with the given intent, or none), once idle. */
-    static HomeActivity startHome(Intent intent) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
-        return home;
-    }
-
     /** The browser opened from home's browser card (its address bar). */
     static BrowserActivity openBrowser(HomeActivity home) {
         home.findViewById(R.id.customview_browser_url_container).performClick();
@@ -78,7 +71,7 @@ public class HomeBrowserTest {
 
     @Test
     public void browserCardOpensTheBrowserOnSearchAndOnAFavorite() {
-        HomeActivity home = startHome(null);
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.customview_browser_url_container).performClick();
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), search.getComponent().getClassName());
@@ -104,7 +97,7 @@ public class HomeBrowserTest {
 
     @Test
     public void browserQuickLocationOpensTheBrowserInThatCountry() {
-        HomeActivity home = startHome(null);
+        HomeActivity home = AppHost.startHome(null);
         View overlay = home.findViewById(R.id.activity_home_browserQuickLocations);
         home.findViewById(R.id.customview_browser_location).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -127,7 +120,7 @@ public class HomeBrowserTest {
 
     @Test
     public void linkFromAnotherAppOpensInTheChosenCountry() {
-        HomeActivity home = startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/page")));
+        HomeActivity home = AppHost.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/page")));
         assertTrue(home.bottomSheetLayout.isSheetShowing());
         TextView country = (TextView) home.findViewById(R.id.ext_url_bs_location_country);
         assertEquals(VPNManager.getCountryName("us"), country.getText().toString());

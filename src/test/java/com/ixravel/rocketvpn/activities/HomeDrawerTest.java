@@ -46,7 +46,7 @@ public class HomeDrawerTest {
 
     private Intent click(int row) {
         if (home == null) {
-            home = HomeActivityTest.startHome();
+            home = AppHost.startHome(null);
         }
         home.findViewById(R.id.activity_home_btnMenu).performClick();
         home.findViewById(row).performClick();

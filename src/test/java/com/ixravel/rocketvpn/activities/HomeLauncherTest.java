@@ -95,8 +95,8 @@ public class HomeLauncherTest {
 
     /** Home started with the intent, idle (its preset task done). */
     private static HomeActivity startHome(Intent intent) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE && UserManager.getAreAppPreset());
+        HomeActivity home = AppHost.startHome(intent);
+        AppHost.idleUntil(UserManager::getAreAppPreset);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return home;
     }

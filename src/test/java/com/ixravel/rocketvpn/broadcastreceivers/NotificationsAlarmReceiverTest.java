@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,8 +57,7 @@ public class NotificationsAlarmReceiverTest {
     @Test
     public void firstStartSchedulesTheThreeThenSevenDayRemindersThatOpenHome() {
         AppHost.vpnService();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.idleUntil(() -> home.findViewById(R.id.activity_home_loadingSpinner).getVisibility() == View.GONE);
+        HomeActivity home = AppHost.startHome(null);
 
         Notification threeDays = fire();
         assertEquals(app.getString(R.string.idle_activity_notif_title_1), shadowOf(threeDays).getContentTitle());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
@@ -56,8 +55,7 @@ public class BandwidthLocalCheckTest {
     /** The check is a java.util.Timer (first run 30 s on, in real time): this test waits for it. */
     @Test
     public void freeSessionThatUsesItAllIsDisconnectedAndOffersTheUpgrade() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.idleUntil(() -> home.findViewById(R.id.activity_home_loadingSpinner).getVisibility() == View.GONE);
+        HomeActivity home = AppHost.startHome(null);
         home.findViewById(R.id.activity_home_btnConnect).performClick();
         ConnectionActivity connection = Robolectric.buildActivity(ConnectionActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();

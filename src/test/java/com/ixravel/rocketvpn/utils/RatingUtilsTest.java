@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.activities.HomeActivity;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,8 +40,7 @@ public class RatingUtilsTest {
 
     /** Home started; its rating timer has run. */
     private static HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        AppHost.idleUntil(() -> home.findViewById(com.ixravel.rocketvpn.R.id.activity_home_loadingSpinner).getVisibility() == View.GONE);
+        HomeActivity home = AppHost.startHome(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
     }
