@@ -53,13 +53,15 @@ public final class AppHost {
     }
 
     /**
-     * Binds the app's VPN service as Android does; the user has already allowed the VPN.
+     * Binds the app's VPN service as Android does (for its own intent only: no Play billing
+     * service binds, as on a device without Play); the user has already allowed the VPN.
      */
     public static OpenVpnService vpnService() {
         Application app = RuntimeEnvironment.getApplication();
         OpenVpnService service = Robolectric.setupService(OpenVpnService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class),
-                service.onBind(new Intent(app, OpenVpnService.class)));
+        Intent intent = new Intent(app, OpenVpnService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, OpenVpnService.class), service.onBind(intent));
         ShadowVpnService.setPrepareResult(null);
         return service;
     }

@@ -49,7 +49,7 @@ public abstract class BillingActivity extends AppCompatActivity implements Billi
         }
         if (!started) {
             Log.d(TAG, "buyPremium() - Billing could not start the purchase of " + productId);
-            Toast.makeText(this, getString(R.string.billing_unavailable), Toast.LENGTH_LONG).show();
+            showBillingUnavailable();
         }
     }
 
@@ -75,7 +75,20 @@ public abstract class BillingActivity extends AppCompatActivity implements Billi
         if (errorCode == Constants.BILLING_RESPONSE_RESULT_USER_CANCELED) {
             return;
         }
-        Toast.makeText(this, getString(R.string.billing_unavailable), Toast.LENGTH_LONG).show();
+        showBillingUnavailable();
+    }
+
+    /**
+     * The store page's bridge and the billing library call from their own threads; the message
+     * shows on the UI thread.
+     */
+    private void showBillingUnavailable() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BillingActivity.this, getString(R.string.billing_unavailable), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

@@ -97,9 +97,18 @@ public class WebStoreActivityTest {
     }
 
     @Test
-    public void emailSubscriptionIsToldUnpaidAndARefusedVerificationLeavesTheUserFree() {
+    public void subscriptionsAreToldUnpaidAndARefusedVerificationLeavesTheUserFree() throws Exception {
         WebStoreActivity store = openStore();
         bridge(store).onProductSelected(MONTH);
+        // The page's subscribe comes on the page bridge's own thread.
+        Thread page = new Thread(bridge(store)::onBilling);
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().getLoggedUser().isPremium());
+        ShadowToast.reset();
+
         store.findViewById(R.id.activity_web_store_email_login_button).performClick();
         ShadowActivity.IntentForResult createAccount = shadowOf(store).getNextStartedActivityForResult();
         shadowOf(store).getNextStartedActivity();
