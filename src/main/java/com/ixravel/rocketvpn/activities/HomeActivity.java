@@ -126,6 +126,8 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
     /** The launcher app to open once connected to its country. */
     private LauncherApp.App pendingLauncherApp;
     private final BandwidthLocalCheck bandwidthLocalCheck = new BandwidthLocalCheck();
+    /** The user home shows; null while a start loads one. */
+    private String shownUsername;
 
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
@@ -233,6 +235,15 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back to the front: a login made meanwhile may have stored another user.
+        if (!UserManager.getInstance().getLoggedUser().getUsername().equals(shownUsername)) {
+            startWithStoredUser();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         vpnService.onStart();
@@ -265,12 +276,15 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
     }
 
     /**
-     * What other screens and the system hand over: the bandwidth notice, a launcher shortcut, a
-     * link opened from another app.
+     * What other screens and the system hand over: a finished purchase, the bandwidth notice, a
+     * launcher shortcut, a link opened from another app.
      */
     private void handleIntent(Intent intent) {
         if (intent == null) {
             return;
+        }
+        if (intent.getBooleanExtra("from_purchase", false)) {
+            startWithStoredUser();
         }
         if ("idle".equals(intent.getStringExtra("origin"))) {
             AnalyticsUtils.sendEvent(AnalyticsUtils.CATEGORY_NOTIFICATIONS, AnalyticsUtils.ACTION_CLICK,
@@ -369,7 +383,22 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
         });
     }
 
+    /**
+     * The account changed: start again with the user now stored (not while a start is loading one).
+     */
+    void startWithStoredUser() {
+        if (shownUsername == null) {
+            return;
+        }
+        shownUsername = null;
+        loadingSpinnerView.setAlpha(1);
+        loadingSpinnerView.setVisibility(View.VISIBLE);
+        stateMachine = HomeStateMachine.makeHomeStateMachine(this);
+        stateMachine.sendMessage(stateMachine.obtainMessage(HomeStateMachine.MSG_HOME_INIT));
+    }
+
     void showIdle(RocketVPNUser user, MapLocation actualLocation) {
+        shownUsername = user.getUsername();
         // The server answers without the password; the stored one stays.
         RocketVPNUser loggedUser = UserManager.getInstance().getLoggedUser();
         user.setPassword(loggedUser.getPassword());
@@ -623,11 +652,7 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
                 break;
             case REQUEST_ACCOUNT:
                 if (resultCode == RESULT_OK) {
-                    // The account changed: start again with the user now stored.
-                    loadingSpinnerView.setAlpha(1);
-                    loadingSpinnerView.setVisibility(View.VISIBLE);
-                    stateMachine = HomeStateMachine.makeHomeStateMachine(this);
-                    stateMachine.sendMessage(stateMachine.obtainMessage(HomeStateMachine.MSG_HOME_INIT));
+                    startWithStoredUser();
                 }
                 break;
         }

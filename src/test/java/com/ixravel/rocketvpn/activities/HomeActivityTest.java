@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,31 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
         assertEquals("United States", home.locationText.getText().toString());
+    }
+
+    @Test
+    public void homeBroughtBackShowsTheUserLoggedInOrUpgradedMeanwhile() throws Exception {
+        BackendServer server = AppHost.backend();
+        server.addAccount("free@example.com", "secret1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        AppHost.idleUntil(() -> home.loadingSpinnerView.getVisibility() == View.GONE);
+
+        controller.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("free@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        AppHost.idleUntil(login::isFinishing);
+        controller.restart().resume();
+        AppHost.idleUntil(() -> home.findViewById(R.id.menu_login).getVisibility() == View.GONE);
+        assertEquals(View.GONE, home.findViewById(R.id.activity_home_txtGetUnlimitedTop).getVisibility());
+
+        // The purchase confirmation hands the running home from_purchase.
+        server.makePremium("free@example.com");
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("from_purchase", true));
+        AppHost.idleUntil(() -> home.findViewById(R.id.menu_purchase_more_time).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.activity_home_bandwidthCard).getVisibility());
     }
 
     @Test
