@@ -120,7 +120,7 @@ public class HomeBrowserTest {
 
     @Test
     public void linkFromAnotherAppOpensInTheChosenCountry() {
-        HomeActivity home = AppHost.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/page")));
+        HomeActivity home = AppHost.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/search?q=tent")));
         assertTrue(home.bottomSheetLayout.isSheetShowing());
         TextView country = (TextView) home.findViewById(R.id.ext_url_bs_location_country);
         assertEquals(VPNManager.getCountryName("us"), country.getText().toString());
@@ -139,14 +139,14 @@ public class HomeBrowserTest {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("fr", browser.getStringExtra("country_code"));
-        assertEquals("http://127.0.0.1:9/page/", browser.getStringExtra("url"));
+        assertEquals("http://127.0.0.1:9/search?q=tent", browser.getStringExtra("url"));
 
         // Not connected yet: the browser connects in that country, then loads the link.
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
         connect(activity);
         assertEquals("fr", VPNManager.getCurrentServer().getCountry());
         assertTrue(HomeActivity.sIsVPNEnabled);
-        assertEquals("http://127.0.0.1:9/page/", shadowOf((WebView) activity.findViewById(R.id.activity_browser_webView)).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:9/search?q=tent", shadowOf((WebView) activity.findViewById(R.id.activity_browser_webView)).getLastLoadedUrl());
 
         // Another link while home runs; cancel dismisses its sheet.
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:9/other")));

@@ -121,8 +121,8 @@ public class ExternalUrlBottomSheet extends LinearLayout {
         // still takes effect without calling updateUi again.
         btnConnect.setOnClickListener(v -> {
             if (this.listener != null) {
-                // Passes the slash-normalized url, not the raw argument given to updateUi.
-                this.listener.onConnectToVpn(this.countryCode, this.url);
+                // Passes the link as given to updateUi; the slashed field is for the favicon only.
+                this.listener.onConnectToVpn(this.countryCode, url);
             }
         });
 
