@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,8 @@ import com.ixravel.rocketvpn.customviews.cards.LocationCard;
 import com.ixravel.rocketvpn.customviews.cards.NativeAdCard;
 import com.ixravel.rocketvpn.managers.UserManager;
 import com.ixravel.rocketvpn.managers.VPNManager;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,14 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.activity_home_txtGetUnlimitedTop).getVisibility());
         LinearLayout cards = home.findViewById(R.id.activity_home_llyCards);
         assertTrue(cards.getChildAt(0) instanceof LocationCard);
+        // Drawn once, the card's map opens its tile cache on disk.
+        View map = cards.getChildAt(0);
+        map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        map.layout(0, 0, 480, 320);
+        map.draw(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888)));
+        File journal = new File(home.getExternalCacheDir(), "mapbox_tiles_cache/journal");
+        AppHost.idleUntil(journal::exists);
         assertTrue(cards.getChildAt(1) instanceof LauncherCard);
         assertTrue(cards.getChildAt(2) instanceof BrowserCard);
         // The ad never loads, so its card stays hidden.
