@@ -354,6 +354,11 @@ public class RecyclerView extends ViewGroup {
         public final int getLayoutPosition() {
             return mPosition;
         }
+
+        /** The position in the adapter, or NO_POSITION while a change waits for the next layout. */
+        public final int getAdapterPosition() {
+            return mNeedsBind ? NO_POSITION : mPosition;
+        }
     }
 
     /** Hands out item views: the one already showing a position when it is still up to date, else a
@@ -516,6 +521,10 @@ public class RecyclerView extends ViewGroup {
 
         public int getDecoratedRight(View child) {
             return child.getRight();
+        }
+
+        public int getDecoratedTop(View child) {
+            return child.getTop();
         }
 
         public int getDecoratedBottom(View child) {

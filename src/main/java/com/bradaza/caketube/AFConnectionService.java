@@ -229,13 +229,14 @@ public class AFConnectionService {
       } else {
         context.sendBroadcast(ExternalTracker.trackingIntent("prepare", "result", "notnull"));
         try {
-          // With a null activity, no permission dialog is shown, yet listeners are still told
-          // permission was requested. The connection then waits for an onActivityResult that never
-          // comes.
+          // With a null activity no permission dialog can be shown, so the permission counts as
+          // refused and the connection ends.
           if (activity != null) {
             activity.startActivityForResult(intent, VPN_PREPARE_REQUEST);
+            onVPNPermissionRequested();
+          } else {
+            onActivityResult(VPN_PREPARE_REQUEST, Activity.RESULT_CANCELED, null);
           }
-          onVPNPermissionRequested();
         } catch (ActivityNotFoundException exception) {
           Logger.e("Warning, custom SDK image, VPN request activity is not found");
           // Without a permission activity, permission is treated as granted and the connection
@@ -248,8 +249,8 @@ public class AFConnectionService {
 
   public void disconnect() {
     // Only NOT_CONNECTED skips the call. A CONNECTING or CONNECTED state with no bound service
-    // makes openVPNAPIService null, and the resulting NullPointerException is swallowed by the
-    // Throwable catch.
+    // makes openVPNAPIService null: with no service there is no tunnel, so the state ends in
+    // NOT_CONNECTED.
     if (connectionState == VPNConnectionState.NOT_CONNECTED) {
       Logger.i("Already disconnected from VPN");
     } else {
@@ -258,15 +259,14 @@ public class AFConnectionService {
       } catch (RemoteException e) {
         Logger.e(e, "Remoting exception");
       } catch (Throwable t) {
-        // ignored
+        onVPNConnectionStateChanged(VPNConnectionState.NOT_CONNECTED);
       }
     }
   }
 
   /**
    * This requires credentials stored by connect() and a bound service. Without either, listeners
-   * get NOT_CONNECTED. A RemoteException from startVPN is only logged, and the state stays
-   * CONNECTING.
+   * get NOT_CONNECTED, as they do when startVPN fails with a RemoteException.
    */
   private void connectVPN() {
     Context context = weakContext.get();
@@ -286,6 +286,7 @@ public class AFConnectionService {
             openVPNAPIService.startVPN(config);
           } catch (RemoteException e) {
             Logger.e(e, "Remoting exception");
+            onVPNConnectionStateChanged(VPNConnectionState.NOT_CONNECTED);
           }
         }
       }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class ApplicationTrafficCounter {
 
-    private static ApplicationTrafficCounter instance;
+    private static volatile ApplicationTrafficCounter instance;
 
     private ArrayList<Long> allTrafficIn = new ArrayList<>();
     private ArrayList<Long> allTrafficOut = new ArrayList<>();

@@ -253,9 +253,8 @@ public final class VpnLocation implements Parcelable {
     public final void create_config_file(Context context, int localPort, int vpnRawId, int verb) {
         Log.i("VpnLocation", "creating vpn config file");
         File cacheDir = context.getCacheDir();
-        try {
-            FileWriter fstream = new FileWriter(cacheDir.getAbsolutePath() + '/' + VpnLocation.OVPNCONFIGFILE);
-            InputStream is = context.getResources().openRawResource(vpnRawId);
+        try (FileWriter fstream = new FileWriter(cacheDir.getAbsolutePath() + '/' + VpnLocation.OVPNCONFIGFILE);
+             InputStream is = context.getResources().openRawResource(vpnRawId)) {
             // Sizes the buffer from available() and reads it in a single call.
             byte[] buffer = new byte[is.available()];
             is.read(buffer);

@@ -59,9 +59,9 @@ public class PubNativeAdapter extends CustomEventNative implements PubnativeRequ
             String savedAppTokenHash   = prefs.getString("net.pubnative.app_token", null);
             String currentAppTokenHash = serverExtras.get(SERVER_APP_TOKEN_KEY);
 
-            // The first token seen is stored, so later loads compare against it; a different token
-            // never overwrites it and always forces a refetch.
-            if(TextUtils.isEmpty(savedAppTokenHash)) {
+            // A new token replaces the stored one; this load still refetches with it, and later
+            // loads compare against it.
+            if(!currentAppTokenHash.equals(savedAppTokenHash)) {
                 prefs.edit().putString("net.pubnative.app_token", currentAppTokenHash).commit();
             }
 

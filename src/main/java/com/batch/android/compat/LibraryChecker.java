@@ -94,7 +94,7 @@ public class LibraryChecker {
 
                 // Returns true when CoordinatorLayout is the object's own class or a subclass of
                 // it.
-                return object.getClass().isAssignableFrom(coordinatorLayout);
+                return coordinatorLayout.isAssignableFrom(object.getClass());
             } catch (Throwable e) {}
         }
 

@@ -35,7 +35,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
 
     private AFConnectionService connectionService;
 
-    boolean adLoaded = false;
+    volatile boolean adLoaded = false;
     boolean adReadyToShow = false;
 
     /**
@@ -63,8 +63,8 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
         heroIdleLayout = (FrameLayout) findViewById(R.id.activity_disconnection_flyHeroIdle);
         idleAnimationImage = (ImageView) findViewById(R.id.activity_disconnection_imgAnimationIdle);
         disconnectedAnimationImage = (ImageView) findViewById(R.id.activity_disconnection_imgAnimationDisconnected);
-        idleAnimation = new Animation(this, idleAnimationImage, false, Animation.ANIM_DISCONNECT_IDLE);
-        disconnectedAnimation = new Animation(this, disconnectedAnimationImage, true, Animation.ANIM_DISCONNECTED);
+        idleAnimation = new Animation(this, idleAnimationImage, true, Animation.ANIM_DISCONNECT_IDLE);
+        disconnectedAnimation = new Animation(this, disconnectedAnimationImage, false, Animation.ANIM_DISCONNECTED);
     }
 
     @Override

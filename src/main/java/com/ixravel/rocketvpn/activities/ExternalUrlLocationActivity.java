@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.adapters.LauncherLocationsAdapter;
@@ -76,9 +77,10 @@ public class ExternalUrlLocationActivity extends AppCompatActivity implements La
                 recyclerView.setVisibility(View.VISIBLE);
             }
 
-            // On load error the progress bar stays and the list stays hidden.
             @Override
             public void onError() {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ExternalUrlLocationActivity.this, R.string.error_default, Toast.LENGTH_SHORT).show();
             }
         });
     }

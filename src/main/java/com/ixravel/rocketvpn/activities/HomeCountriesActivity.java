@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.adapters.BrowserLocationsAdapter;
@@ -61,10 +62,11 @@ public class HomeCountriesActivity extends AppCompatActivity implements BrowserL
                 recyclerView.setVisibility(View.VISIBLE);
             }
 
-            // On load error the progress bar stays and the list stays hidden.
             @Override
             public void onError() {
                 Log.d(TAG, "servers not loaded");
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(HomeCountriesActivity.this, R.string.error_default, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.adapters.LauncherLocationsAdapter;
@@ -81,7 +82,8 @@ public class LauncherLocationActivity extends AppCompatActivity implements Launc
 
             @Override
             public void onError() {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(LauncherLocationActivity.this, R.string.error_default, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -46,10 +46,12 @@ final class LauncherShortcutClickListener implements View.OnClickListener {
                 homeActivity.mPackageName = app.getPackageName();
             } else {
                 // getLaunchIntentForPackage returns null when the package has no launchable
-                // activity.
+                // activity; nothing opens then.
                 Intent launchIntent = homeActivity.getPackageManager()
                         .getLaunchIntentForPackage(app.getPackageName());
-                homeActivity.startActivity(launchIntent);
+                if (launchIntent != null) {
+                    homeActivity.startActivity(launchIntent);
+                }
             }
         } else {
             // Not connected, or connected to another country: connect for this app first.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.adapters.LocationsAdapter;
@@ -125,7 +126,10 @@ public class LocationsActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
+                loadingLayout.setVisibility(View.GONE);
+                locationsList.setVisibility(View.VISIBLE);
                 setRefreshing(false);
+                Toast.makeText(LocationsActivity.this, R.string.error_default, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -233,10 +233,12 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                     }
                     @Override
                     public void onFinish() {
-                        // Load the page only if no tick already loaded it.
-                        if (WebPageCacheManager.getCachingStatus() != 2) {
-                            loadWebPage2();
+                        // No tick loaded the page (a tick that loads cancels the timer), so it
+                        // loads now, with the files map if caching has just finished.
+                        if (WebPageCacheManager.getCachingStatus() == 2) {
+                            filesMap = WebPageCacheManager.getFilesMap();
                         }
+                        loadWebPage2();
                     }
                 }.start();
 
@@ -424,6 +426,15 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // A store left while caching runs stops waiting for it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void showNoInternetToast() {
         Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
     }
@@ -563,12 +574,12 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                             result.setAccountCategory("google");
                             Intent confirmationIntent = PurchaseConfirmationActivity.getIntent(WebStoreActivity.this, true, result, null);
                             startActivity(confirmationIntent);
+                            // The subscribe branch keeps the store open for the purchase, which
+                            // closes it once verified; the error branch shows a dialog instead.
+                            finish();
                         } else {
                             subscribe(username, password, selectedProductId, false);
                         }
-                        // Runs after both the confirmation and the subscribe branch. The error
-                        // branch keeps the store open and shows a dialog instead.
-                        finish();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WebStoreActivity.this);
 
@@ -613,7 +624,11 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
 
         this.email = email;
         this.password = password;
-        accountCategory = ACCOUNT_GOOGLE;
+        // The logged-in buyer (onBilling) is looked up after the purchase as a plain account;
+        // the Google flows mark the account google.
+        accountCategory = isExistingUser ? ACCOUNT_EMAIL : ACCOUNT_GOOGLE;
+        // A transaction kept from an earlier purchase attempt is not this product's.
+        transactionDetails = null;
 
         // Refresh owned purchases before searching, so a subscription already owned is found
         // instead of bought again.

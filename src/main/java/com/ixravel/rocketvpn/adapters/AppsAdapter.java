@@ -232,6 +232,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
                 holder.appFlag.setBackgroundResource(flagResource);
             } else {
                 holder.appFlag.setText(app.getCountryCode());
+                holder.appFlag.setBackgroundResource(R.drawable.ic_flag_placeholder);
             }
         } else {
             holder.appFlag.setVisibility(View.GONE);

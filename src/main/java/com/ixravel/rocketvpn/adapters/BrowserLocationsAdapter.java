@@ -145,6 +145,7 @@ public class BrowserLocationsAdapter extends RecyclerView.Adapter<BrowserLocatio
     public void notifySelection(int position) {
         notifyItemChanged(selectedPosition);
         selectedPosition = position;
+        selectedServer = servers.get(position);
         notifyItemChanged(selectedPosition);
     }
 

@@ -51,15 +51,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             deleteView = (ImageView) view.findViewById(R.id.browser_favorite_item_imgFavDelete);
 
             // Only the info area opens the favourite; the delete icon has its own handler. Both
-            // skip the click if the adapter is gone or has no listener.
+            // skip the click if the adapter is gone or has no listener, or while a change of the
+            // list waits for the next layout.
             infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FavoriteAdapter adapter = refAdapter.get();
-                    if(adapter == null || adapter.listener == null){
+                    if(adapter == null || adapter.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION){
                         return;
                     }
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
                     Favorite fav = adapter.favorites.get(position);
                     adapter.listener.onFavoriteItemClicked(fav);
                 }
@@ -69,10 +70,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     FavoriteAdapter adapter = refAdapter.get();
-                    if(adapter == null || adapter.listener == null){
+                    if(adapter == null || adapter.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION){
                         return;
                     }
-                    int position = getLayoutPosition();
+                    int position = getAdapterPosition();
                     Favorite fav = adapter.favorites.get(position);
                     adapter.listener.onFavoriteDeleteClicked(fav);
                 }

@@ -97,11 +97,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     HistoryAdapter a = refAdapter.get();
-                    if(a != null && a.listener != null) {
-                        // getLayoutPosition gives the position as last laid out. If the list
-                        // changed since, this index can point at a different entry, or fall past
-                        // the end.
-                        int p = getLayoutPosition();
+                    // getAdapterPosition is NO_POSITION while a change of the list waits for the
+                    // next layout, when the row may no longer show the entry at its old index.
+                    if(a != null && a.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int p = getAdapterPosition();
                         History history = a.histories.get(p);
                         a.listener.onHistoryItemClicked(history);
                     }
@@ -111,8 +110,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     HistoryAdapter a = refAdapter.get();
-                    if(a != null && a.listener != null) {
-                        int p = getLayoutPosition();
+                    if(a != null && a.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        int p = getAdapterPosition();
                         History history = a.histories.get(p);
                         a.listener.onHistoryDeleteClicked(history);
                     }

@@ -108,8 +108,8 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Schedules two repeating inexact alarms with the same action. They are kept apart only by
-     * request codes 125 and 126.
+     * Schedules two inexact alarms with the same action, a one-shot one at three days and a
+     * repeating weekly one. They are kept apart only by request codes 125 and 126.
      */
     public static void setUpIdleNotificationAlarm(Context context) {
 
@@ -139,8 +139,8 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
 
         // RTC does not wake the device, so an alarm due during sleep is delivered at the next
         // wake-up.
-        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + THREE_DAYS,
-                THREE_DAYS, threeDaysPendingRequestIntent);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + THREE_DAYS,
+                threeDaysPendingRequestIntent);
 
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + ONE_WEEK,
                 ONE_WEEK, oneWeekPendingRequestIntent);

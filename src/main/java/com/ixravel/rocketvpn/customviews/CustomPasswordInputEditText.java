@@ -65,8 +65,11 @@ public class CustomPasswordInputEditText extends RelativeLayout {
                 if(passwordBtnClickListener != null) {
                     passwordBtnClickListener.onClicked(v);
                 }
-                wasPasswordHidden = passwordHidden;
-                if (passwordHidden) {
+                // passwordHidden is the state shown: a press masks a shown password and shows a
+                // masked one. The text watcher, which a new transformation also sets off,
+                // re-applies the state this press applies.
+                wasPasswordHidden = !passwordHidden;
+                if (!passwordHidden) {
                     // Changing the transformation method moves the cursor, so its position is
                     // saved and restored.
                     int pos = editText.getSelectionStart();
@@ -93,6 +96,8 @@ public class CustomPasswordInputEditText extends RelativeLayout {
                         passwordButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_show_password_disabled));
                     }
                 }
+                // On an empty field the press leaves the state as it was.
+                wasPasswordHidden = passwordHidden;
 
             }
         });

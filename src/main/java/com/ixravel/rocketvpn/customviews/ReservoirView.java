@@ -125,12 +125,14 @@ public class ReservoirView extends View
 		int mbLeft = (int) (total - used);
 		if (total > 0)
 		{
-			// The first data starts the fill from 0. Later data animates from the previous value.
+			// The first data starts the fill from 0. Later data animates from the previous value,
+			// up or down towards the new one.
 			this.rising = percent == -1;
 			this.animatedAngle = (rising) ? 0 : percent;
 			// Maps the remaining share onto 0..65 degrees, e.g. used 100, total 500: 400 * 65 /
 			// 500 = 52.
 			this.percent = (int) (mbLeft * 65 / total);
+			this.rising = percent > animatedAngle;
 			invalidate();
 			// The sweep starts moving only after this delay, then advances from the animator.
 			this.postDelayed(animator, DELAY_REFRESH);

@@ -56,7 +56,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager
 							this.getPaddingLeft() + this.getPaddingRight() + this.getDecoratedLeft(child) + this
 									.getDecoratedRight(child), p.width);
 					int childHeightSpec = ViewGroup.getChildMeasureSpec(hSpec,
-							this.getPaddingTop() + this.getPaddingBottom() + this.getPaddingBottom() + this
+							this.getPaddingTop() + this.getPaddingBottom() + this.getDecoratedTop(child) + this
 									.getDecoratedBottom(child), p.height);
 
 					child.measure(/* width */childWidthSpec, /* height */childHeightSpec);

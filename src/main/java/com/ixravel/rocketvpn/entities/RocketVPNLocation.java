@@ -106,15 +106,15 @@ public class RocketVPNLocation implements Comparable<RocketVPNLocation> {
   }
 
   /**
-   * Orders by ascending ping only when both pings are positive; otherwise this always reports
-   * greater, so the result is not symmetric and a sort may misplace unmeasured locations.
+   * Orders by ascending ping when both pings are positive; a location without a measured ping
+   * comes after one with, and two without are equal.
    */
   @Override
   public int compareTo(RocketVPNLocation cmp) {
     if (pingTime > 0 && cmp.pingTime > 0) {
       return Integer.valueOf(pingTime).compareTo(cmp.pingTime);
     }
-    return 1;
+    return Boolean.compare(pingTime <= 0, cmp.pingTime <= 0);
   }
 
   @Override

@@ -202,8 +202,7 @@ public class CreateAccountFragment extends Fragment implements View.OnClickListe
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("email", emailInput.getText().toString());
                             returnIntent.putExtra("password", passwordInput.getText().toString());
-                            // Always true here, even though this branch handles a new email.
-                            returnIntent.putExtra("isExistingUser", true);
+                            returnIntent.putExtra("isExistingUser", false);
 
                             if (productId != null) {
                                 returnIntent.putExtra("productId", productId);

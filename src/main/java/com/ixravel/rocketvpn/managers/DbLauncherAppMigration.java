@@ -6,6 +6,8 @@ import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
+import java.util.Locale;
+
 /**
  * Migration of the old realm maps to the new one.
  */
@@ -27,7 +29,7 @@ public class DbLauncherAppMigration implements RealmMigration {
             launcherAppSchema.transform(new RealmObjectSchema.Function() {
                 @Override
                 public void apply(DynamicRealmObject obj) {
-                    obj.setString("countryCode", obj.getString("countryCode").toLowerCase());
+                    obj.setString("countryCode", obj.getString("countryCode").toLowerCase(Locale.US));
                 }
             });
 

@@ -884,7 +884,7 @@ public class UserManager {
 			}
 		}
 		if(rightCrop < leftCrop || bottomCrop < topCrop){
-			return null;
+			return bmp;
 		}else{
 			return Bitmap.createBitmap(bmp, leftCrop, topCrop,(rightCrop-leftCrop +1),(bottomCrop-topCrop+1));
 		}

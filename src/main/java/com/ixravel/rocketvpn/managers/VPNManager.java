@@ -137,7 +137,7 @@ public class VPNManager {
             String countryCode = serverItem.getCountry();
 
             if (!sFlags.containsKey(countryCode)) {
-                int resourceId = context.getResources().getIdentifier(countryCode.toUpperCase(), "drawable",
+                int resourceId = context.getResources().getIdentifier(countryCode.toUpperCase(Locale.US), "drawable",
                         context.getPackageName());
 
                 if (resourceId > 0)

@@ -70,6 +70,7 @@ public class WebPageCacheManager {
                 webStoreEditor.commit();
 
                 setCachingStatus(CACHING_DONE);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             }
         }
     };
@@ -86,12 +87,6 @@ public class WebPageCacheManager {
         
         getRemoteVersion();
         loadUrlList();
-
-        // The receiver is registered per instance and this class never unregisters it.
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(
-                (cacheReceiver),
-                new IntentFilter(BROADCAST_MESSAGE_WEB_PAGE_CACHED)
-        );
 
         setCachingStatus(CACHING_NOT_STARTED);
     }
@@ -207,6 +202,11 @@ public class WebPageCacheManager {
             clearCache();
             Log.d(logTag, "cacheWebPage() - There is a new web page version available on the server, starting caching...");
             setCachingStatus(CACHING_STARTED);
+            // Registered for the caching this instance starts; onReceive unregisters it.
+            LocalBroadcastManager.getInstance(this.context).registerReceiver(
+                    (cacheReceiver),
+                    new IntentFilter(BROADCAST_MESSAGE_WEB_PAGE_CACHED)
+            );
             WebPageCachingIntentService.cache(context, webPageUrl, "main.html", urlList);
             // Kept in fields until the completion broadcast persists them; writing them now would
             // mark the page current before it is downloaded.

@@ -21,8 +21,8 @@ import com.ixravel.rocketvpn.utils.NotificationUtils;
 public class BandwidthIntentService extends IntentService {
 
     /**
-     * Fallback remaining amount used until the first successful server read; 5 * 1024 * 1024 * 100
-     * = 524,288,000.
+     * Remaining amount read from the server at each check; 5 * 1024 * 1024 * 100 = 524,288,000
+     * until the first read.
      */
     private double remainingBandwidth = 5L * 1024 * 1024 * 100L;
     /**
@@ -103,11 +103,10 @@ public class BandwidthIntentService extends IntentService {
         if (System.currentTimeMillis() - UserManager.getBandwidthCheckTime() > 1000 * 60) {
             RocketVPNUser user = UserManager.getInstance().getLoggedUser();
             try {
-                // On failure the previous value is kept, starting with the fallback set on the
-                // field.
                 remainingBandwidth = UserManager.getUserBandwidth(user.getUsername(), 3000L);
             } catch (RocketVPNException e) {
-                //cannot get bandwidth from server
+                //cannot get bandwidth from server: no notice this time, the next alarm checks again
+                return false;
             }
             // The preference is a stage counter: 0 means nothing shown, 1 means the 70% notice was
             // shown, 2 means the 25% notice was shown, 3 means the exhausted notice was shown.

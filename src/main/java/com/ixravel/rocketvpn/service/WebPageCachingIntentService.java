@@ -99,17 +99,14 @@ public class WebPageCachingIntentService extends IntentService {
             return;
         }
 
-        InputStream is = new URL(url).openConnection().getInputStream();
-        FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-
-        // Copies one byte at a time; an exception here leaves both streams open and the partial
-        // file on disk.
-        for(int data = is.read() ; data != -1 ; data = is.read()) {
-            fos.write(data);
+        // Copies one byte at a time; both streams are closed on every path, and an exception
+        // leaves the partial file on disk with no entry recorded for it.
+        try (InputStream is = new URL(url).openConnection().getInputStream();
+             FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            for(int data = is.read() ; data != -1 ; data = is.read()) {
+                fos.write(data);
+            }
         }
-
-        is.close();
-        fos.close();
 
         // The entry is recorded only after a complete copy.
         cacheEntries.put(url, new CacheEntry(fileName));

@@ -95,7 +95,7 @@ public class Animation {
                         } else {
                             // After the last frame, the loop flag decides between cancelling the
                             // timer and rewinding the iterator to the first frame.
-                            if (loop) {
+                            if (!loop) {
                                 stopAnimation();
                             } else {
                                 iterator = frames.iterator();

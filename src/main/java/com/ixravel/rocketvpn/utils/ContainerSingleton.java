@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.tagmanager.Container;
@@ -22,10 +23,10 @@ import java.util.concurrent.TimeUnit;
 public class ContainerSingleton {
 
     private static PendingResult<ContainerHolder> pendingResult;
-    private static ContainerHolder holder;
+    private static volatile ContainerHolder holder;
 
     private static final String erg = "jB4zmMIVuLdveiCnJi6fi3pHfxmQ+A2hyWKyByip608dJ0qleu4Kh/oM8jeFVYwH1//y5gpI";
-    private static Container container;
+    private static volatile Container container;
 
     private ContainerSingleton() {
     }
@@ -94,9 +95,9 @@ public class ContainerSingleton {
 
         String countryCode = null;
         // The SIM country is preferred and upper-cased. The locale's country is the fallback when
-        // there is no telephony service or the SIM country is null.
-        if (tm != null && tm.getSimCountryIso() != null) {
-            countryCode = tm.getSimCountryIso().toUpperCase(Locale.getDefault());
+        // there is no telephony service or the SIM country is null or empty.
+        if (tm != null && !TextUtils.isEmpty(tm.getSimCountryIso())) {
+            countryCode = tm.getSimCountryIso().toUpperCase(Locale.US);
         } else {
             countryCode = context.getResources().getConfiguration().locale.getCountry();
         }

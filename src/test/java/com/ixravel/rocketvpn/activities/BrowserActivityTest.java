@@ -175,6 +175,9 @@ public class BrowserActivityTest {
         RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_locations);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.location_selected).getVisibility());
         list.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.location_selected).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(3).findViewById(R.id.location_selected).getVisibility());
         answer(browser, countries);
 
         // Disconnected from "us", the browser connects again, in "fr", and reloads the page.

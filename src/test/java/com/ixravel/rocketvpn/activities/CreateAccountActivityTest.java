@@ -66,5 +66,13 @@ public class CreateAccountActivityTest {
         // The server answers -199 for the known e-mail: the fragment shows it is taken and stays.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.email_message).getVisibility());
         assertFalse(activity.isFinishing());
+
+        // A new e-mail goes back to the store as a new user.
+        email.setText("new@example.com");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("new@example.com", shadowOf(activity).getResultIntent().getStringExtra("email"));
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isExistingUser", true));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bradaza.caketube.pojo.ServerItem;
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.customviews.cards.BrowserCard;
@@ -193,6 +194,26 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(intent, LocationsActivity.RESULT_LOCATION,
                 new Intent().putExtra(LocationsActivity.EXTRA_CHOOSEN_LOCATION, "fr"));
         assertEquals("France", home.locationText.getText().toString());
+    }
+
+    @Test
+    public void locationPickersTellWhenTheServersCannotLoad() {
+        ServerItem us = new ServerItem();
+        us.setCountry("us");
+        VPNManager.setCurrentServer(us);
+        // The VPN service's session is over, so it lists no servers.
+        UserManager.getAFClientService().destroySession();
+        LocationsActivity locations = Robolectric.buildActivity(LocationsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, locations.findViewById(R.id.activity_locations_llyLoading).getVisibility());
+        assertEquals(View.VISIBLE, locations.findViewById(R.id.activity_locations_listLocations).getVisibility());
+        assertEquals(locations.getString(R.string.error_default), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        LauncherLocationActivity launcher = Robolectric.buildActivity(LauncherLocationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, launcher.findViewById(R.id.launcher_progress_locations).getVisibility());
+        assertEquals(launcher.getString(R.string.error_default), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

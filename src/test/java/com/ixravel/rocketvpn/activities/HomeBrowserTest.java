@@ -18,6 +18,7 @@ import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.managers.DbManager;
 import com.ixravel.rocketvpn.managers.VPNManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -119,9 +125,23 @@ public class HomeBrowserTest {
     }
 
     @Test
-    public void linkFromAnotherAppOpensInTheChosenCountry() {
-        HomeActivity home = AppHost.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/search?q=tent")));
+    public void linkFromAnotherAppOpensInTheChosenCountry() throws Exception {
+        // The link's site, on loopback: it records the paths asked of it.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        site.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        site.start();
+        String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/search?q=tent";
+        HomeActivity home = AppHost.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertTrue(home.bottomSheetLayout.isSheetShowing());
+        // The sheet's icon is the site's favicon, at its root.
+        AppHost.idleUntil(() -> !asked.isEmpty());
+        site.stop(0);
+        assertEquals("/favicon.ico", asked.get(0));
         TextView country = (TextView) home.findViewById(R.id.ext_url_bs_location_country);
         assertEquals(VPNManager.getCountryName("us"), country.getText().toString());
 
@@ -139,14 +159,14 @@ public class HomeBrowserTest {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("fr", browser.getStringExtra("country_code"));
-        assertEquals("http://127.0.0.1:9/search?q=tent", browser.getStringExtra("url"));
+        assertEquals(link, browser.getStringExtra("url"));
 
         // Not connected yet: the browser connects in that country, then loads the link.
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
         connect(activity);
         assertEquals("fr", VPNManager.getCurrentServer().getCountry());
         assertTrue(HomeActivity.sIsVPNEnabled);
-        assertEquals("http://127.0.0.1:9/search?q=tent", shadowOf((WebView) activity.findViewById(R.id.activity_browser_webView)).getLastLoadedUrl());
+        assertEquals(link, shadowOf((WebView) activity.findViewById(R.id.activity_browser_webView)).getLastLoadedUrl());
 
         // Another link while home runs; cancel dismisses its sheet.
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://127.0.0.1:9/other")));

@@ -2,6 +2,7 @@ package com.ixravel.rocketvpn.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import backend.BackendServer;
 public class HomeLauncherTest {
 
     private static final String MAPS = "org.example.maps";
+    private static final String NOTES = "org.example.notes";
 
     @Before
     public void setUp() throws Exception {
@@ -271,6 +273,14 @@ public class HomeLauncherTest {
         home.onNewIntent(intent);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_launcher_shortcut_btnConnect).performClick();
         assertLaunches(shadowOf(home).getNextStartedActivity(), MAPS);
+
+        // The app is gone since: nothing opens, and home stays.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAPS), MAPS);
+        home.onNewIntent(intent);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_launcher_shortcut_btnConnect).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -288,6 +298,21 @@ public class HomeLauncherTest {
         assertEquals(home.getString(R.string.empty_launcher), slotName(home, 3));
         assertEquals(3, DbManager.getNumOfLauncherApp());
         assertEquals("N/A", DbManager.getFavoriteLauncherApp().get(0).getCountryCode());
+    }
+
+    @Test
+    public void anAppWhoseCountryIsNoLongerServedMovesToUsAndTheOthersKeepTheirs() {
+        install(MAPS, "Maps");
+        install(NOTES, "Notes");
+        HomeActivity home = startHome();
+        DbManager.insertLauncherApp(MAPS, "zz", 0, true);
+        // "sg" is the last country the VPN lists.
+        DbManager.insertLauncherApp(NOTES, "sg", 1, true);
+        home.launcherCard.refreshStarredApps();
+
+        List<LauncherApp> stored = DbManager.getFavoriteLauncherApp();
+        assertEquals("us", stored.get(0).getCountryCode());
+        assertEquals("sg", stored.get(1).getCountryCode());
     }
 
     @Test

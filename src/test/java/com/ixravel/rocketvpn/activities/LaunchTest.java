@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 /**
  * The launch: LauncherActivity, and the GDPR screens for users in the EU.
  */
@@ -80,6 +82,20 @@ public class LaunchTest {
         shadowOf(disclaimer).receiveResult(settingsIntent, Activity.RESULT_OK, null);
         assertTrue(UserManager.isGDPRDisclaimerShown());
         assertEquals(HomeActivity.class.getName(), shadowOf(disclaimer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEuIsFoundWithoutASimCountryAndInATurkishLocale() {
+        // No SIM country: the device's region decides.
+        simCountry("");
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        assertEquals(GDPRDisclaimerActivity.class.getName(), launch().getComponent().getClassName());
+
+        // "it" upper-cased in Turkish would be "İT", which is no country.
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        Locale.setDefault(new Locale("tr", "TR"));
+        simCountry("it");
+        assertEquals(GDPRDisclaimerActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.webkit.WebView;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.ixravel.rocketvpn.AppHost;
 import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.entities.WebAppInterface;
 import com.ixravel.rocketvpn.managers.BillingManager;
 import com.ixravel.rocketvpn.managers.UserManager;
 import com.ixravel.rocketvpn.managers.WebPageCacheManager;
+import com.ixravel.rocketvpn.utils.Security;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,7 @@ public class WebStoreActivityTest {
 
     @After
     public void tearDown() {
+        GoogleSignInApi.setSignedInAccount(null);
         BackendServer.stop();
     }
 
@@ -129,6 +133,30 @@ public class WebStoreActivityTest {
         assertEquals(store.getString(R.string.purchase_verification_result_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(store).getNextStartedActivity());
         assertFalse(UserManager.getInstance().getLoggedUser().isPremium());
+
+        // Another product after the refusal is bought anew, not the refused one verified again.
+        ShadowToast.reset();
+        bridge(store).onProductSelected("rocketvpn.subs.year");
+        bridge(store).onBilling();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleSubscribeOfAKnownFreeAccountKeepsTheStoreOpenForThePurchase() throws Exception {
+        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("42", "someone@example.com"));
+        BackendServer.start().addAccount("someone@example.com", Security.md5("42").substring(0, 8));
+        WebStoreActivity store = openStore();
+        bridge(store).onProductSelected(MONTH);
+        store.findViewById(R.id.activity_web_store_google_plus_login_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(store).getNextStartedActivityForResult();
+
+        shadowOf(store).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The account is free: its purchase starts (billing tells it is unavailable here).
+        assertEquals(store.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(store.isFinishing());
     }
 
     @Test

@@ -24,7 +24,6 @@ public class CustomPasswordInputEditTextTest {
 
         view.setText("secret");
         view.findViewById(R.id.password_input_btn).performClick();
-        view.findViewById(R.id.password_input_btn).performClick();
         assertTrue(editText.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 
         view.findViewById(R.id.password_input_btn).performClick();
@@ -37,6 +36,7 @@ public class CustomPasswordInputEditTextTest {
         EditText editText = view.findViewById(R.id.password_input_edittext);
         view.findViewById(R.id.password_input_btn).performClick();
         view.findViewById(R.id.password_input_btn).performClick();
+        view.setText("secret");
         assertTrue(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 }

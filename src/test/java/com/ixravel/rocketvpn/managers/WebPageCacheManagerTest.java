@@ -1,12 +1,15 @@
 package com.ixravel.rocketvpn.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -28,6 +31,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,9 @@ public class WebPageCacheManagerTest {
 
         assertEquals(WebPageCacheManager.CACHING_DONE, WebPageCacheManager.getCachingStatus());
         assertTrue(WebPageCacheManager.getFilesMap().containsKey(url));
+        // The manager's part is done: nothing of it listens for a later caching.
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(WebPageCacheManager.BROADCAST_MESSAGE_WEB_PAGE_CACHED)));
 
         WebStoreActivity store = Robolectric.buildActivity(WebStoreActivity.class,
                 WebStoreActivity.getIntent(app, 0)).setup().get();
@@ -80,5 +87,24 @@ public class WebPageCacheManagerTest {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
         assertEquals(PAGE, new Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void cachingThatEndsAfterTheStoresLastCheckStillShowsThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "http://127.0.0.1:" + pageServer.getAddress().getPort() + "/products/?language=en";
+        new WebPageCacheManager(app, url).cacheWebPage();
+        Intent started = shadowOf(app).getNextStartedService();
+
+        // The store, opened while caching runs, checks it each second for ten seconds.
+        WebStoreActivity store = Robolectric.buildActivity(WebStoreActivity.class,
+                WebStoreActivity.getIntent(app, 0)).setup().get();
+        WebView webView = (WebView) store.findViewById(R.id.activity_web_store_webview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500));
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        Robolectric.buildIntentService(WebPageCachingIntentService.class, started).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 }

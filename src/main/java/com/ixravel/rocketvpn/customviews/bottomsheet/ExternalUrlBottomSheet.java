@@ -2,6 +2,7 @@ package com.ixravel.rocketvpn.customviews.bottomsheet;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -114,6 +115,10 @@ public class ExternalUrlBottomSheet extends LinearLayout {
         if (this.url != null && this.url.length() > 1 && this.url.charAt(this.url.length() - 1) != '/') {
             this.url += '/';
         }
+        // The favicon is at the site's root, whatever path or query the link has.
+        if (this.url != null && Uri.parse(this.url).getAuthority() != null) {
+            this.url = Uri.parse(this.url).buildUpon().path("/").clearQuery().fragment(null).build().toString();
+        }
         // The placeholder shows while loading and stays visible if the site has no favicon.
         Glide.with(this.getContext()).load(this.url + "favicon.ico").placeholder(R.drawable.ic_rocket_browser_favicon_placeholder).into(iconView);
 
@@ -121,7 +126,7 @@ public class ExternalUrlBottomSheet extends LinearLayout {
         // still takes effect without calling updateUi again.
         btnConnect.setOnClickListener(v -> {
             if (this.listener != null) {
-                // Passes the link as given to updateUi; the slashed field is for the favicon only.
+                // Passes the link as given to updateUi; the field holds the site's root, for the favicon.
                 this.listener.onConnectToVpn(this.countryCode, url);
             }
         });

@@ -234,7 +234,9 @@ public class LauncherCard extends LinearLayout implements AppsAdapter.SelectAppL
                 if(!hasMatch) {
 
                     if (matchServer != null) {
-                        // The chosen server is given country "us" before being stored for the app.
+                        // The app moves to "us"; the loaded list, that later apps are matched
+                        // against, stays as it is.
+                        matchServer = new ServerItem();
                         matchServer.setCountry("us");
                         DbManager.updateLauncherApp(app.getPackageName(), app.getCountryCode(), app.getIsFavorite(), matchServer);
                     }

@@ -80,6 +80,7 @@ public class LocationCard extends LinearLayout {
 
 		mapView = (MapViewCustom) findViewById(R.id.customview_bandwidth_mapview);
 		locationView = (TextView) findViewById(R.id.customview_bandwidth_txtLocation);
+		signalIcon = (ImageView) findViewById(R.id.customview_bandwidth_imgSignal);
 
 		changeLocationView = (TextView)findViewById(R.id.customview_bandwidth_txtChangeLocation);
 
@@ -94,7 +95,7 @@ public class LocationCard extends LinearLayout {
 	}
 
 	/**
-	 * Never assigned here, so updateSignalIcon needs it set first.
+	 * Empty until updateSignalIcon sets an image.
 	 */
 	private ImageView signalIcon;
 	private TextView changeLocationView;

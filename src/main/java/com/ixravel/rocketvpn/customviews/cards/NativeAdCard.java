@@ -17,15 +17,15 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.ViewBinder;
 
 /**
- * Native ad card; only the one-argument constructor sets up the ad request, so loadNativeAds on
- * one built by the three-argument constructor fails.
+ * Native ad card; every constructor sets up the ad request through the one-argument one.
  */
 public class NativeAdCard extends LinearLayout {
 
 	public static final String GTM_ID = "nativeAd";
 
 	public NativeAdCard(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		// The card sets its own look, so the attributes are not read.
+		this(context);
 
 	}
 

@@ -97,15 +97,15 @@ public class StatusCard extends LinearLayout {
     }
     
     /**
-     * Needs both city and country non-empty, giving "City, Country". Otherwise the text is
-     * replaced directly and actualLocation keeps its previous value.
+     * Needs both city and country non-empty, giving "City, Country". Otherwise, with the VPN off,
+     * the text says the location is not available, and actualLocation keeps its previous value.
      */
     public void setActualLocation(MapLocation location) {
         if (location != null && location.getCity() != null && !location.getCity().isEmpty()
                 && location.getCountry() != null && !location.getCountry().isEmpty()) {
             actualLocation = location.getCity() + ", " + location.getCountry();
             updateLocationText();
-        } else {
+        } else if (!vpnEnabled) {
             locationText.setText(R.string.location_not_available);
         }
     }
