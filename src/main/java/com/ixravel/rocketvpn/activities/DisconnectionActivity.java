@@ -156,7 +156,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
                             // Interstitial Ad on requirement
                             if (remoteShowInterstitial) {
                                 // Start time for the load-timing metric reported in onAdLoaded.
-                                final long finalShowInterstitialRequestedMS1 = System.currentTimeMillis();
+                                final long adRequestedAtMs = System.currentTimeMillis();
                                 interstitialAd = new PublisherInterstitialAd(DisconnectionActivity.this);
                                 interstitialAd.setAdUnitId(getString(R.string.dfp_interstitial_disconnect_ad_unit_id));
                                 interstitialAd.setAdListener(new AdListener() {
@@ -164,7 +164,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
                                     public void onAdLoaded() {
                                         super.onAdLoaded();
                                         adLoaded = true;
-                                        AnalyticsUtils.sendTiming("loading", System.currentTimeMillis() - finalShowInterstitialRequestedMS1, "ad", "disconnect_ad");
+                                        AnalyticsUtils.sendTiming("loading", System.currentTimeMillis() - adRequestedAtMs, "ad", "disconnect_ad");
                                     }
 
                                     @Override
@@ -197,7 +197,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
                             // moment. With the flag off it returns at 1.5 s; with it on it returns
                             // as soon as the ad has loaded after 1.5 s, otherwise it gives up at 4
                             // s.
-                            final long showInterstitialRequestedMS2 = System.currentTimeMillis();
+                            final long waitStartedAtMs = System.currentTimeMillis();
                             new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object[] params) {
@@ -205,7 +205,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
                                     while (true) {
                                         // Past 4000 ms the loop breaks and onPostExecute falls
                                         // back to showDisconnected.
-                                        if (System.currentTimeMillis() - 4000 < showInterstitialRequestedMS2) {
+                                        if (System.currentTimeMillis() - 4000 < waitStartedAtMs) {
                                             // be default just wait
                                         } else {
                                             break;
@@ -213,7 +213,7 @@ public class DisconnectionActivity extends AppCompatActivity implements AFConnec
 
                                         // Before 1500 ms nothing is decided, so the status text
                                         // and idle animation get at least that long on screen.
-                                        if (System.currentTimeMillis() - 1500 >= showInterstitialRequestedMS2) {
+                                        if (System.currentTimeMillis() - 1500 >= waitStartedAtMs) {
                                             if (!remoteShowInterstitial) {
                                                 return null;
                                             } else if (adLoaded) {

@@ -223,12 +223,12 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                         Log.d(TAG, "updateFilesMap()");
                         if (WebPageCacheManager.getCachingStatus() == 2) {
                             filesMap = WebPageCacheManager.getFilesMap();
-                            // Cancelling stops further ticks, so loadWebPage2 runs only once from
+                            // Cancelling stops further ticks, so loadWebPage runs only once from
                             // this timer.
                             countDownTimer.cancel();
                             Log.d(TAG, "updateFilesMap() - Timer canceled, files map updated: " + filesMap);
 
-                            loadWebPage2();
+                            loadWebPage();
                         }
                     }
                     @Override
@@ -238,7 +238,7 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                         if (WebPageCacheManager.getCachingStatus() == 2) {
                             filesMap = WebPageCacheManager.getFilesMap();
                         }
-                        loadWebPage2();
+                        loadWebPage();
                     }
                 }.start();
 
@@ -253,10 +253,10 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
 
         // Reached when caching is done (2) or not started (0), or when there is no intent. With
         // status 0, filesMap stays the empty map from the field initializer.
-        loadWebPage2();
+        loadWebPage();
     }
 
-    private void loadWebPage2() {
+    private void loadWebPage() {
         webView = (WebView) findViewById(R.id.activity_web_store_webview);
         webView.setBackgroundColor(WebPageCacheManager.getWebPageBackgroundColorFromRemote());
         // Page scripts call into WebAppInterface through the global name "Android". Renaming it

@@ -49,7 +49,7 @@ public class WebPageCachingIntentService extends IntentService {
         try {
             // The main page is fetched first under the caller's file name; list entries use names
             // derived from their URLs.
-            downloadAndStore2(url, fileName);
+            downloadAndStore(url, fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class WebPageCachingIntentService extends IntentService {
             fileName = FileUtils.extractFileNameFromUrl(url);
 
             try {
-                downloadAndStore2(url, fileName);
+                downloadAndStore(url, fileName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -91,7 +91,7 @@ public class WebPageCachingIntentService extends IntentService {
         context.startService(intent);
     }
 
-    private void downloadAndStore2(String url, String fileName) throws IOException {
+    private void downloadAndStore(String url, String fileName) throws IOException {
         Log.d(logTag, "downloadAndStore() - File: " + fileName);
 
         // Offline or already-cached URLs return silently with no entry added.
