@@ -111,10 +111,10 @@ public class AFConnectionService {
 
   private IOpenVPNStatusCallback serviceCallback = new IOpenVPNStatusCallback.Stub() {
 
-    @Override public void newStatus(String uuid, String state, String msg, String ts)
+    @Override public void newStatus(String uuid, String state, String msg, String level)
         throws RemoteException {
 
-      Logger.i("State: " + state + ", message: " + msg + ", level: " + ts);
+      Logger.i("State: " + state + ", message: " + msg + ", level: " + level);
 
       int intState = -1;
 

@@ -19,7 +19,7 @@ public class ApplicationTrafficCounter {
     private ArrayList<Long> allTrafficIn = new ArrayList<>();
     private ArrayList<Long> allTrafficOut = new ArrayList<>();
     private final Context context;
-    private boolean runnning;
+    private boolean running;
     private long startTime;
 
     private VpnStatus.ByteCountListener mByteCountListener = new VpnStatus.ByteCountListener() {
@@ -58,9 +58,9 @@ public class ApplicationTrafficCounter {
 
     public void start() {
         // Repeated start() calls keep the first start time and never register the listener twice.
-        if (!runnning) {
+        if (!running) {
             startTime = System.currentTimeMillis();
-            runnning = true;
+            running = true;
             // The listener is registered only when this resource flag is true.
             if (context.getResources().getBoolean(R.bool.service_internal_traffic_count_listener)) {
                 VpnStatus.addByteCountListener(mByteCountListener);
@@ -69,11 +69,11 @@ public class ApplicationTrafficCounter {
     }
 
     public void stop() {
-        if (runnning) {
+        if (running) {
             // Removal runs whenever counting was running, including when the flag kept the
             // listener from being added.
             VpnStatus.removeByteCountListener(mByteCountListener);
-            runnning = false;
+            running = false;
         }
     }
 

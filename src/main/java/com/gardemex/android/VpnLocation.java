@@ -301,10 +301,10 @@ public final class VpnLocation implements Parcelable {
     }
 
     /**
-     * Builds OpenVPN "remote" lines. Port is either -1 or an index into Ports; any other value
+     * Builds OpenVPN "remote" lines. portIndex is either -1 or an index into Ports; any other value
      * throws when indexing. The UDP IP replaces the TCP IP whenever useUDP is set.
      */
-    public final String getRemote(int Port) {
+    public final String getRemote(int portIndex) {
         StringBuffer remote = new StringBuffer();
         String host = this.getOpenvpnIP();
         if (this.isUseUDP()) {
@@ -316,7 +316,7 @@ public final class VpnLocation implements Parcelable {
             return remote.toString();
         }
         // For example, with the TCP IP "h" this yields "remote h 443 tcp", then 80, then 8080.
-        if (Port == -1) {
+        if (portIndex == -1) {
             // create remote endpoints and let OpenVPN decide the best endpoints.
             for (int p : Ports) {
                 remote.append("remote ");
@@ -329,7 +329,7 @@ public final class VpnLocation implements Parcelable {
             remote.append("remote ");
             remote.append(host);
             remote.append(" ");
-            remote.append(Ports[Port]);
+            remote.append(Ports[portIndex]);
             remote.append(this.isUseUDP() ? " udp\n" : " tcp\n");
         }
         return remote.toString();

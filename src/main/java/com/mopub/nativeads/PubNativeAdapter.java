@@ -56,17 +56,17 @@ public class PubNativeAdapter extends CustomEventNative implements PubnativeRequ
 
         if (hasAppToken) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-            String savedAppTokenHash   = prefs.getString("net.pubnative.app_token", null);
-            String currentAppTokenHash = serverExtras.get(SERVER_APP_TOKEN_KEY);
+            String savedAppToken   = prefs.getString("net.pubnative.app_token", null);
+            String currentAppToken = serverExtras.get(SERVER_APP_TOKEN_KEY);
 
             // A new token replaces the stored one; this load still refetches with it, and later
             // loads compare against it.
-            if(!currentAppTokenHash.equals(savedAppTokenHash)) {
-                prefs.edit().putString("net.pubnative.app_token", currentAppTokenHash).commit();
+            if(!currentAppToken.equals(savedAppToken)) {
+                prefs.edit().putString("net.pubnative.app_token", currentAppToken).commit();
             }
 
             // serve from cache only when the token matches and the cache is at most 10 minutes old
-            if(currentAppTokenHash.equals(savedAppTokenHash) && System.currentTimeMillis() - prefs.getLong("net.pubnative.timestamp", 0) <= 600000) {
+            if(currentAppToken.equals(savedAppToken) && System.currentTimeMillis() - prefs.getLong("net.pubnative.timestamp", 0) <= 600000) {
                 serveAd();
             } else {
                 cacheAds();

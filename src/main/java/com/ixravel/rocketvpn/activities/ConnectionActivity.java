@@ -54,7 +54,7 @@ public class ConnectionActivity extends AppCompatActivity implements AFConnectio
         heroIdleLayout = (FrameLayout) findViewById(R.id.activity_connection_flyHeroIdle);
         connectedAnimationImage = (ImageView) findViewById(R.id.activity_connection_imgAnimationConnected);
         idleAnimation = new Animation(this, (ImageView) findViewById(R.id.activity_connection_imgAnimationIdle), true, Animation.ANIM_CONNECT_IDLE);
-        connectedAnimation = new Animation(this, connectedAnimationImage, false, Animation.ANIM_CONNTED);
+        connectedAnimation = new Animation(this, connectedAnimationImage, false, Animation.ANIM_CONNECTED);
     }
 
     @Override

@@ -68,11 +68,11 @@ public class LauncherLocationActivity extends AppCompatActivity implements Launc
 
         VPNManager.loadServers(false, new VPNManager.onServersLoadedListener() {
             @Override
-            public void onServersLoaded(ArrayList<ServerItem> users) {
+            public void onServersLoaded(ArrayList<ServerItem> servers) {
                 if (isChangeMode){
-                    adapter = new LauncherLocationsAdapter(LauncherLocationActivity.this, users, countryCode);
+                    adapter = new LauncherLocationsAdapter(LauncherLocationActivity.this, servers, countryCode);
                 }else {
-                    adapter = new LauncherLocationsAdapter(LauncherLocationActivity.this, users);
+                    adapter = new LauncherLocationsAdapter(LauncherLocationActivity.this, servers);
                 }
 
                 recyclerView.setAdapter(adapter);

@@ -117,8 +117,8 @@ public class LocationsActivity extends AppCompatActivity {
 
         VPNManager.loadServers(refresh, new VPNManager.onServersLoadedListener() {
             @Override
-            public void onServersLoaded(ArrayList<ServerItem> users) {
-                adapter.setItems(users);
+            public void onServersLoaded(ArrayList<ServerItem> servers) {
+                adapter.setItems(servers);
                 loadingLayout.setVisibility(View.GONE);
                 locationsList.setVisibility(View.VISIBLE);
                 setRefreshing(false);

@@ -37,14 +37,14 @@ public class BrowserLocationsAdapter extends RecyclerView.Adapter<BrowserLocatio
     /**
      * Without a selected server, no row is marked.
      */
-    public BrowserLocationsAdapter(BrowserLocationListener list, List<ServerItem> servers) {
+    public BrowserLocationsAdapter(BrowserLocationListener listener, List<ServerItem> servers) {
             this.servers = servers;
-            this.listener = list;
+            this.listener = listener;
     }
 
-    public BrowserLocationsAdapter(BrowserLocationListener list, List<ServerItem> servers, ServerItem selectedServer) {
+    public BrowserLocationsAdapter(BrowserLocationListener listener, List<ServerItem> servers, ServerItem selectedServer) {
             this.servers = servers;
-            this.listener = list;
+            this.listener = listener;
         this.selectedServer = selectedServer;
     }
 

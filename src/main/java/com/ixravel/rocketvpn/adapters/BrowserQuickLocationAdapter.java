@@ -63,13 +63,13 @@ public class BrowserQuickLocationAdapter extends RecyclerView.Adapter<BrowserQui
         }
     }
 
-    public BrowserQuickLocationAdapter(BrowserQuickLocationItemListener list, ArrayList<ServerItem> servers) {
+    public BrowserQuickLocationAdapter(BrowserQuickLocationItemListener listener, ArrayList<ServerItem> servers) {
         this.servers = servers;
-        this.listener = list;
+        this.listener = listener;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.browser_quick_location_item, parent, false);
         return new ViewHolder(this, view);
     }

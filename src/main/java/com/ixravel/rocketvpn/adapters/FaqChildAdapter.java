@@ -64,7 +64,7 @@ public class FaqChildAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int category, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ParentListItem holder;
         if (convertView == null) {
             holder = new ParentListItem();
@@ -76,7 +76,7 @@ public class FaqChildAdapter extends BaseAdapter {
             holder = (ParentListItem) convertView.getTag();
         }
         // Questions are numbered from 1; for example, position 0 shows as "1. …".
-        holder.textView.setText((category + 1) + ". " + questions.get(category).getQuestion());
+        holder.textView.setText((position + 1) + ". " + questions.get(position).getQuestion());
         return convertView;
     }
 

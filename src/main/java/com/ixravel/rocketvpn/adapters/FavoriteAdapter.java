@@ -82,14 +82,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         }
     }
 
-    public FavoriteAdapter(FavoriteListener list, ArrayList<Favorite> favorites) {
+    public FavoriteAdapter(FavoriteListener listener, ArrayList<Favorite> favorites) {
         this.favorites = favorites;
-        this.listener = list;
+        this.listener = listener;
         setHasStableIds(false);
     }
 
     @Override
-    public FavoriteAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public FavoriteAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.browser_favorite_item, parent, false);
         return new ViewHolder(this, view);
     }

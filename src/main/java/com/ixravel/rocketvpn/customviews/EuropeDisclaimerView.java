@@ -48,9 +48,9 @@ public class EuropeDisclaimerView extends LinearLayout {
             }
         });
 
-        TextView mBtnGoToSettings = (TextView) findViewById(R.id.customview_europe_disclaimer_txtDisclaimer);
+        TextView disclaimerText = (TextView) findViewById(R.id.customview_europe_disclaimer_txtDisclaimer);
         // Needed so that links in the disclaimer text respond to taps.
-        mBtnGoToSettings.setMovementMethod(LinkMovementMethod.getInstance());
+        disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Runs every time the view is inflated, not only when it is first displayed.
         UserManager.setEuropeanDisclaimerShown();

@@ -59,7 +59,7 @@ public class MapViewCustom extends MapView {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         // Consumes every touch, so the map cannot be panned or zoomed by hand.
         return true;
     }

@@ -45,7 +45,7 @@ public class ReservoirView extends View
 	/**
 	 * -1 means no data yet: the fill stays blue and "N/A" is shown.
 	 */
-	private int percent = -1;
+	private int targetAngle = -1;
 	private Paint yellowPaint;
 	private Paint redPaint;
 	private Paint bluePaint;
@@ -127,12 +127,12 @@ public class ReservoirView extends View
 		{
 			// The first data starts the fill from 0. Later data animates from the previous value,
 			// up or down towards the new one.
-			this.rising = percent == -1;
-			this.animatedAngle = (rising) ? 0 : percent;
+			this.rising = targetAngle == -1;
+			this.animatedAngle = (rising) ? 0 : targetAngle;
 			// Maps the remaining share onto 0..65 degrees, e.g. used 100, total 500: 400 * 65 /
 			// 500 = 52.
-			this.percent = (int) (mbLeft * 65 / total);
-			this.rising = percent > animatedAngle;
+			this.targetAngle = (int) (mbLeft * 65 / total);
+			this.rising = targetAngle > animatedAngle;
 			invalidate();
 			// The sweep starts moving only after this delay, then advances from the animator.
 			this.postDelayed(animator, DELAY_REFRESH);
@@ -203,11 +203,11 @@ public class ReservoirView extends View
 
 		//Draw BIG circle
 		Paint arcPaint;
-		if (percent == -1)
+		if (targetAngle == -1)
 		{
 			arcPaint = bluePaint;
 		}
-		else if (percent > warningLevel)
+		else if (targetAngle > warningLevel)
 		{
 			arcPaint = yellowPaint;
 		}
@@ -256,7 +256,7 @@ public class ReservoirView extends View
 		canvas.drawBitmap(infinitySymbol, (centerX * 2) + (ImageUtils.dpToPx(14) * 2) - ImageUtils.dpToPx(35),
 				customCenterY - ImageUtils.dpToPx(62), symbolPaint);
 
-		if (percent == -1)
+		if (targetAngle == -1)
 		{
 			textWidth = valuePaint.measureText("N/A");
 			canvas.drawText("N/A", canvas.getWidth() / 2 - (textWidth + 10) / 2, centerY - ImageUtils.dpToPx(25),
@@ -284,7 +284,7 @@ public class ReservoirView extends View
 	}
 
 	/**
-	 * Each step moves one degree every 16 ms and stops once the sweep reaches percent. A new
+	 * Each step moves one degree every 16 ms and stops once the sweep reaches targetAngle. A new
 	 * setData changes the target mid-run.
 	 */
 	private Runnable animator = new Runnable()
@@ -294,7 +294,7 @@ public class ReservoirView extends View
 		{
 			if (rising)
 			{
-				if (animatedAngle < percent)
+				if (animatedAngle < targetAngle)
 				{
 					animatedAngle++;
 					invalidate();
@@ -303,7 +303,7 @@ public class ReservoirView extends View
 			}
 			else
 			{
-				if (animatedAngle > percent)
+				if (animatedAngle > targetAngle)
 				{
 					animatedAngle--;
 					invalidate();

@@ -450,31 +450,31 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Despite its name, this returns price per day. It divides by the number of period units, then
+     * Returns the price per day. It divides by the number of period units, then
      * by 7, 365 or 30 days per unit. Example: 12.00 for 1 year gives about 0.0329 per day. It
      * returns 0.0 when the SKU has no numeric price.
      */
-    private double monthlyPrice(BillingProduct product) {
-        double monthlyPrice = 0.0;
+    private double pricePerDay(BillingProduct product) {
+        double pricePerDay = 0.0;
         if (priceValues.get(product.getSku()) != null) {
             double price = priceValues.get(product.getSku());
             String period = product.getPeriod().getName();
             if ("week".equalsIgnoreCase(period)) {
-                monthlyPrice = price / product.getPeriod().getValue() / 7;
+                pricePerDay = price / product.getPeriod().getValue() / 7;
             } else if ("year".equalsIgnoreCase(period)) {
-                monthlyPrice = price / product.getPeriod().getValue() / 365;
+                pricePerDay = price / product.getPeriod().getValue() / 365;
             } else {
-                monthlyPrice = price / product.getPeriod().getValue() / 30;
+                pricePerDay = price / product.getPeriod().getValue() / 30;
             }
         }
-        return monthlyPrice;
+        return pricePerDay;
     }
 
     private void showProducts(List<BillingProduct> productList) {
         // The first product in the list is the reference for the savings percentages. Every other
         // button is compared against its per-day price.
-        BillingProduct monthlyProduct = productList.get(0);
-        double monthlyPrice = monthlyPrice(monthlyProduct);
+        BillingProduct referenceProduct = productList.get(0);
+        double referencePricePerDay = pricePerDay(referenceProduct);
         LayoutInflater inflater = LayoutInflater.from(RocketVPNApplication.getAppContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ImageUtils.dpToPx(32), ImageUtils.dpToPx(6), ImageUtils.dpToPx(32), ImageUtils.dpToPx(6));
@@ -487,8 +487,8 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                 // The first product is shown without savings. Any other product is shown with
                 // savings relative to the first.
                 button.setText(i == 0 ?
-                        formatPrice(monthlyProduct, 0.0, false) :
-                        formatPrice(productList.get(i), monthlyPrice, true));
+                        formatPrice(referenceProduct, 0.0, false) :
+                        formatPrice(productList.get(i), referencePricePerDay, true));
                 // The SKU is stored in the tag because productClickListener reads it back from the
                 // clicked view.
                 button.setTag(productList.get(i).getSku());
@@ -499,7 +499,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private String formatPrice(BillingProduct product, double monthlyPrice, boolean withSavings) {
+    private String formatPrice(BillingProduct product, double referencePricePerDay, boolean withSavings) {
         String priceText;
         if ("inapp".equals(BillingManager.getProductType(product.getSku()))) {
             // This is the price per period unit, rounded half-up to 2 decimals for display.
@@ -526,7 +526,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                 // The savings percent compares per-day prices with the reference product, rounded
                 // to the nearest whole number. Example: a reference of 0.10/day against 0.08/day
                 // gives 20%. A reference price of 0.0 divides by zero.
-                int savingsPercent = (int) Math.round((monthlyPrice - monthlyPrice(product)) / monthlyPrice * 100);
+                int savingsPercent = (int) Math.round((referencePricePerDay - pricePerDay(product)) / referencePricePerDay * 100);
                 priceText += "/mo* (save " + savingsPercent + "%)";
             }
         } else {

@@ -617,14 +617,14 @@ public class UserManager {
 			List<ResolveInfo> appList = pm.queryIntentActivities(mainIntent, 0);
             int nbrPreset = 0;
 
-            for (String application : streamingAppPackages) {
+            for (String presetPackage : streamingAppPackages) {
                 for(ResolveInfo app : appList){
-                    String s = app.activityInfo.packageName;
-                    if (!(s.equals(RocketVPNApplication.getAppContext()
+                    String installedPackage = app.activityInfo.packageName;
+                    if (!(installedPackage.equals(RocketVPNApplication.getAppContext()
                             .getPackageName()))
-                            && !("com.google.android.launcher".equals(s))
-                            && application.equals(s)) {
-                        DbManager.insertLauncherApp(application, "N/A", nbrPreset, true);
+                            && !("com.google.android.launcher".equals(installedPackage))
+                            && presetPackage.equals(installedPackage)) {
+                        DbManager.insertLauncherApp(presetPackage, "N/A", nbrPreset, true);
                         nbrPreset++;
                         if (nbrPreset == 3)
                             return null;
@@ -810,9 +810,9 @@ public class UserManager {
 
 	public static void createShortcut(LauncherApp.App application, View view){
 		Context context = RocketVPNApplication.getAppContext();
-		RelativeLayout linearLayout = (RelativeLayout) view.findViewById(R.id.launcher_apps_item_icon);
-		linearLayout.setDrawingCacheEnabled(true);
-		Bitmap bitmapOrig = linearLayout.getDrawingCache();
+		RelativeLayout iconLayout = (RelativeLayout) view.findViewById(R.id.launcher_apps_item_icon);
+		iconLayout.setDrawingCacheEnabled(true);
+		Bitmap bitmapOrig = iconLayout.getDrawingCache();
 
 		Intent shortcutIntent = new Intent(context,
 				HomeActivity.class);
@@ -841,9 +841,9 @@ public class UserManager {
 		if(viewHolder != null) {
 			View view = viewHolder.itemView;
 
-			View linearLayout = view.findViewById(R.id.launcher_apps_item_icon);
-			linearLayout.setDrawingCacheEnabled(true);
-			Bitmap bitmapOrig = linearLayout.getDrawingCache();
+			View iconLayout = view.findViewById(R.id.launcher_apps_item_icon);
+			iconLayout.setDrawingCacheEnabled(true);
+			Bitmap bitmapOrig = iconLayout.getDrawingCache();
 
 			Intent shortcutIntent = new Intent(context,
 					HomeActivity.class);

@@ -35,7 +35,7 @@ public class JSONFaqParser {
      */
 
     public static void parse() {
-        String Package = RocketVPNApplication.getAppContext().getPackageName();
+        String packageName = RocketVPNApplication.getAppContext().getPackageName();
         Resources resources = RocketVPNApplication.getAppContext().getResources();
 
         // Clearing first means a failed parse can leave the list empty or holding only the
@@ -69,14 +69,14 @@ public class JSONFaqParser {
                         // getIdentifier returns 0 for an unknown name, and getString then throws,
                         // which neither catch block handles.
                         int questionId = resources.getIdentifier(
-                                Package + ":string/" + question.split("/")[1]
+                                packageName + ":string/" + question.split("/")[1]
                                 , null
                                 , null);
                         question = resources.getString(questionId);
                     }
                     if (answer.contains("@string")) {
                         int answerId = resources.getIdentifier(
-                                Package + ":string/" + answer.split("/")[1]
+                                packageName + ":string/" + answer.split("/")[1]
                                 , null
                                 , null);
                         answer = resources.getString(answerId);
@@ -88,7 +88,7 @@ public class JSONFaqParser {
                 String faqCategory = jsonObject.getString("category");
                 if (faqCategory.contains("@string")) {
                     int category = resources.getIdentifier(
-                            Package + ":string/" + faqCategory.split("/")[1]
+                            packageName + ":string/" + faqCategory.split("/")[1]
                             , null
                             , null);
                     faqCategory = resources.getString(category);

@@ -24,7 +24,7 @@ public class Animation {
             "com.ixravel.rocketvpn:drawable/img_connect_idle_05",
             "com.ixravel.rocketvpn:drawable/img_connect_idle_06"));
 
-    public static final ArrayList<String> ANIM_CONNTED = new ArrayList<String>(Arrays.asList(
+    public static final ArrayList<String> ANIM_CONNECTED = new ArrayList<String>(Arrays.asList(
             "com.ixravel.rocketvpn:drawable/img_connect_anim_01",
             "com.ixravel.rocketvpn:drawable/img_connect_anim_02",
             "com.ixravel.rocketvpn:drawable/img_connect_anim_03",
@@ -66,7 +66,7 @@ public class Animation {
     public Animation(Context context, ImageView imageView, boolean loop, ArrayList<String> frames) {
         this.context = context;
         this.imageView = imageView;
-        // Fixed at 100 ms per frame. The 10-frame ANIM_CONNTED list therefore lasts about 1 second
+        // Fixed at 100 ms per frame. The 10-frame ANIM_CONNECTED list therefore lasts about 1 second
         // per pass.
         this.delay = 100;
         this.loop = loop;

@@ -42,8 +42,8 @@ public class BandwidthCard extends LinearLayout {
   /**
    * The activity must implement iBandwidthView, or the cast throws ClassCastException.
    */
-  public void setListener(Activity a) {
-    this.listener = (iBandwidthView) a;
+  public void setListener(Activity activity) {
+    this.listener = (iBandwidthView) activity;
   }
 
   private void initViews() {
