@@ -21,8 +21,7 @@ final class ResponseParser {
         try {
             String textContent = toText(content);
 
-            JSONObject obj = new JSONObject(textContent);
-            ret = obj;
+            ret = new JSONObject(textContent);
         } catch (Exception e) {
             Logger.error("Error while casting response to json", e);
         }

@@ -529,7 +529,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
                         predictionContainer.setVisibility(View.VISIBLE);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 

@@ -20,7 +20,6 @@ final class ConnectOnServersLoadedListener implements VPNManager.onServersLoaded
     public final void onServersLoaded(ArrayList<ServerItem> serverItems) {
         // On an empty list the current server is left as it was before connecting.
         if (serverItems.size() > 0) {
-            VPNManager.getInstance();
             VPNManager.setCurrentServer(serverItems.get(0));
         }
         // Runs on both paths, so connecting never waits for a non-empty list.

@@ -56,12 +56,10 @@ public class ExternalUrlLocationActivity extends AppCompatActivity implements La
         progressBar = (ProgressBar) findViewById(R.id.launcher_progress_locations);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_locations);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager ll = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(ll);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // An empty adapter is attached first so the list has one before servers arrive; the real
         // adapter replaces it in the callback.
-        ArrayList<ServerItem> serversList = new ArrayList<>(0);
-        recyclerView.setAdapter(new LauncherLocationsAdapter(this, serversList));
+        recyclerView.setAdapter(new LauncherLocationsAdapter(this, new ArrayList<ServerItem>(0)));
 
         VPNManager.loadServers(false, new VPNManager.onServersLoadedListener() {
             @Override

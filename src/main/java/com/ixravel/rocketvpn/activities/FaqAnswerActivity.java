@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixravel.rocketvpn.R;
-import com.ixravel.rocketvpn.entities.FaqQuestion;
 import com.ixravel.rocketvpn.managers.UserManager;
 import com.ixravel.rocketvpn.parsers.JSONFaqParser;
 import com.ixravel.rocketvpn.utils.AnalyticsUtils;
@@ -34,8 +33,8 @@ public class FaqAnswerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String category = JSONFaqParser.mFaqCategories.get(categoryIndex).getCategory();
-        String question = ((FaqQuestion) JSONFaqParser.mFaqCategories.get(categoryIndex).getQuestions().get(questionIndex)).getQuestion();
-        String answer = ((FaqQuestion) JSONFaqParser.mFaqCategories.get(categoryIndex).getQuestions().get(questionIndex)).getAnswer();
+        String question = JSONFaqParser.mFaqCategories.get(categoryIndex).getQuestions().get(questionIndex).getQuestion();
+        String answer = JSONFaqParser.mFaqCategories.get(categoryIndex).getQuestions().get(questionIndex).getAnswer();
 
         TextView txtCategory = (TextView) findViewById(R.id.activity_faq_answer_category_text);
         TextView txtQuestion = (TextView) findViewById(R.id.activity_faq_answer_question_text);

@@ -270,7 +270,6 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
-        findViewById(R.id.activity_web_store_progress_bar);
         final CachedWebViewClient cachedWebViewClient = new CachedWebViewClient(getFilesDir());
         webView.setWebViewClient(cachedWebViewClient);
 

@@ -44,11 +44,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
      * Name order, except that the "empty.rocketvpn.launcher" placeholder always sorts after every
      * real app. When both sides are the placeholder, the first check wins and returns 1.
      */
-    private static Comparator<LauncherApp.App> nameComparator = new Comparator() {
+    private static Comparator<LauncherApp.App> nameComparator = new Comparator<LauncherApp.App>() {
         @Override
-        public final int compare(Object first, Object second) {
-            LauncherApp.App app1 = (LauncherApp.App)first;
-            LauncherApp.App app2 = (LauncherApp.App)second;
+        public final int compare(LauncherApp.App app1, LauncherApp.App app2) {
             String packageName1 = app1.getPackageName();
             String packageName2 = app2.getPackageName();
             String name1 = app1.getName().toString();
@@ -69,11 +67,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
      * Ascending by getPosition(); equal positions compare as 0, so Collections.sort keeps their
      * existing order.
      */
-    private static Comparator<LauncherApp.App> positionComparator = new Comparator() {
+    private static Comparator<LauncherApp.App> positionComparator = new Comparator<LauncherApp.App>() {
         @Override
-        public final int compare(Object first, Object second) {
-            LauncherApp.App app1 = (LauncherApp.App)first;
-            LauncherApp.App app2 = (LauncherApp.App)second;
+        public final int compare(LauncherApp.App app1, LauncherApp.App app2) {
             int position1 = app1.getPosition();
             int position2 = app2.getPosition();
 
@@ -188,7 +184,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsHolder>{
         LinearLayout view = (LinearLayout)
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.launcher_apps_item, parent, false);
 
-        return new AppsHolder((View) view);
+        return new AppsHolder(view);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
                 int end = start + keyText.length();
                 // start below zero means no match was found under Locale.US.
                 if(start < 0 || end < 0) {
-                    sb = sb.append(url);
+                    sb.append(url);
                 } else {
                     if (start >= 0 && end >= 0) {
                         sb.append(url);
@@ -65,7 +65,7 @@ public class PredictionAdapter extends RecyclerView.Adapter<PredictionAdapter.Vi
                     }
                 }
             } else {
-                sb = sb.append(url);
+                sb.append(url);
             }
             holder.urlView.setText(sb);
         }else {

@@ -194,7 +194,7 @@ public class ReservoirView extends View
 		int customCenterX = centerX + ImageUtils.dpToPx(14);
 		int customCenterY = centerY;
 
-		android.graphics.Path circle = new android.graphics.Path();
+		Path circle = new Path();
 		RectF rect = new RectF(customCenterX - radius, customCenterY - radius, customCenterX + radius,
 				customCenterY + radius);
 		circle.arcTo(rect, startAngle, 100, true);
@@ -219,9 +219,9 @@ public class ReservoirView extends View
 		arcPaint.setStrokeWidth(strokeWidth);
 		customCenterX = centerX + ImageUtils.dpToPx(14);
 		customCenterY = centerY;
-		float animatedSweep = (float) animatedAngle;
+		float animatedSweep = animatedAngle;
 
-		android.graphics.Path arc = new android.graphics.Path();
+		Path arc = new Path();
 		rect = new RectF(customCenterX - radius, customCenterY - radius, customCenterX + radius,
 				customCenterY + radius);
 		arc.arcTo(rect, startAngle, animatedSweep, true);
@@ -247,8 +247,8 @@ public class ReservoirView extends View
 
 		float textWidth;
 		textWidth = scalePaint.measureText("0");
-		canvas.drawText("0", 0 + ImageUtils.dpToPx(7), customCenterY - ImageUtils.dpToPx(40), scalePaint);
-		canvas.drawText("MB", 0 + textWidth + ImageUtils.dpToPx(7), customCenterY - ImageUtils.dpToPx(40),
+		canvas.drawText("0", ImageUtils.dpToPx(7), customCenterY - ImageUtils.dpToPx(40), scalePaint);
+		canvas.drawText("MB", textWidth + ImageUtils.dpToPx(7), customCenterY - ImageUtils.dpToPx(40),
 				captionPaint);
 
 		Bitmap infinitySymbol = BitmapFactory.decodeResource(

@@ -59,9 +59,9 @@ public class CachedWebViewClient extends WebViewClient {
 				// The stream is handed to the WebView through the response and is not closed here.
 				ret = new WebResourceResponse(cacheEntry.getMimeType(), cacheEntry.getEncoding(), 
 						new FileInputStream(cachedFile));
-			} catch (FileNotFoundException f) {	
+			} catch (FileNotFoundException e) {	
 				// if file not found 
-				Log.d(TAG, "Error loading cached file: " + cachedFile.getPath() + " : " + f.getMessage(), f);
+				Log.d(TAG, "Error loading cached file: " + cachedFile.getPath() + " : " + e.getMessage(), e);
 			}
 		}
 		

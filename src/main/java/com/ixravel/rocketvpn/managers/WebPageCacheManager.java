@@ -56,7 +56,7 @@ public class WebPageCacheManager {
             if (intent.getAction().equals(BROADCAST_MESSAGE_WEB_PAGE_CACHED)) {
                 // Version and color are saved only here, after caching finished, so an interrupted
                 // download leaves the old version and the next cacheWebPage retries.
-                filesMap = (HashMap<String, CacheEntry>) getFilesMap();
+                filesMap = getFilesMap();
                 Log.d(logTag, "onReceive() - Web page cached, hash map size: " + filesMap.size());
 
                 SharedPreferences webStorePreferences = PreferencesUtils.getSharedPreferences("preferences_web_store");

@@ -153,7 +153,7 @@ public class AnalyticsUtils {
     private static final String asdf = "uR7UD0oQikXW8FBNjnWAAiK3xIa7ujmGzF9xVCYSBdQYfF/cBPYq+ezO4lIjJKK64HX3JVu/T+Q2sybbypPuyHN";
 
     public static void setUpGoogleAnalytics() {
-        Tracker appTracker = ((RocketVPNApplication) RocketVPNApplication.getAppContext()).getTracker();
+        ((RocketVPNApplication) RocketVPNApplication.getAppContext()).getTracker();
     }
 
     /**

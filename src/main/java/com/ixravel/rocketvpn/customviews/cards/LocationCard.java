@@ -133,7 +133,7 @@ public class LocationCard extends LinearLayout {
 				}
 
 				locationView.setText(VPNManager.getCountryName(virtualServer));
-				titleView.setText(RocketVPNApplication.getAppContext().getResources().getString(com.ixravel.rocketvpn.R.string.virtual_location));
+				titleView.setText(RocketVPNApplication.getAppContext().getResources().getString(R.string.virtual_location));
 
 				mapContainer.setVisibility(VISIBLE);
 				spinnerLayout.setVisibility(GONE);
