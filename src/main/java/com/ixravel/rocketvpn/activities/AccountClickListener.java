@@ -22,8 +22,8 @@ final class AccountClickListener implements View.OnClickListener {
                 "click", "account_and_support");
         Crashlytics.setString("last_UI_action", "action_account_and_support");
         Intent intent = new Intent(homeActivity, AccountAndSupportActivity.class);
-        // Request code 1515 lets the activity tell this result apart in onActivityResult.
-        homeActivity.startActivityForResult(intent, 1515);
+        // REQUEST_ACCOUNT lets the activity tell this result apart in onActivityResult.
+        homeActivity.startActivityForResult(intent, HomeActivity.REQUEST_ACCOUNT);
         HomeActivity.closeDrawer(homeActivity);
     }
 }

@@ -448,7 +448,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
             public void onClick(View v) {
                 AnalyticsUtils.sendEvent("rocket_browser", "close", "clicked");
                 Intent intent = new Intent();
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 ActivityCompat.finishAfterTransition(BrowserActivity.this);
             }
         });
@@ -715,7 +715,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
             // ConnectionActivity
             case 10:
                 switch (resultCode) {
-                    case 200:
+                    case ConnectionActivity.RESULT_CONNECTED:
                         mViewConfig = VIEW_BROWSER;
                         connectionState = AFConnectionService.VPNConnectionState.CONNECTED;
                         if (currentUrl != null && currentUrl.length() != 0) {
@@ -723,7 +723,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
                             showWebView();
                         }
                         break;
-                    case 404:
+                    case ConnectionActivity.RESULT_NOT_CONNECTED:
                         connectionState = AFConnectionService.VPNConnectionState.NOT_CONNECTED;
                         vpnService.disconnect();
                         // After a failed connection the pending reconnect is cleared so the
@@ -778,7 +778,7 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
         // With the bandwidth limit reached, the store screen opens instead and connectionRequested
         // stays unchanged.
         if (UserManager.isBandwidthExceeded()) {
-            startActivity(WebStoreActivity.getIntent(this, 0));
+            startActivity(WebStoreActivity.getIntent(this, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
         } else {
             connectionRequested = true;
             Intent intent = getIntent();
@@ -934,9 +934,9 @@ public class BrowserActivity extends AppCompatActivity implements PredictionAdap
         } else {
             Intent intent = new Intent();
             // The caller gets RESULT_OK only if a connection was requested from this screen,
-            // otherwise a result code of 0.
+            // otherwise RESULT_CANCELED.
             if (!connectionRequested) {
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             } else {
                 setResult(RESULT_OK, intent);
             }

@@ -496,7 +496,7 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
 
     void connectVpn() {
         if (UserManager.isBandwidthExceeded()) {
-            startActivity(WebStoreActivity.getIntent(this, 0));
+            startActivity(WebStoreActivity.getIntent(this, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
         } else if (VPNManager.getCurrentServer() != null) {
             connecting = true;
             updateServerViews(this);
@@ -706,7 +706,7 @@ public class HomeActivity extends AppCompatActivity implements HomeStateMachine.
 
     @Override
     public void onUpgradeToUnlimitedClicked() {
-        startActivity(WebStoreActivity.getIntent(this, 0));
+        startActivity(WebStoreActivity.getIntent(this, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
     }
 
     @Override

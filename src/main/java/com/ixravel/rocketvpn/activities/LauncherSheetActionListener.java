@@ -26,7 +26,7 @@ final class LauncherSheetActionListener
     public final void onConnectApp(LauncherApp.App app) {
         // Once bandwidth is exceeded, the store opens instead and nothing is connected or logged.
         if (UserManager.isBandwidthExceeded()) {
-            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
         } else {
             HomeActivity.connectLauncherApp(homeActivity, app);
 

@@ -24,7 +24,7 @@ final class PurchaseMoreTimeClickListener implements View.OnClickListener {
             AnalyticsUtils.sendEvent("main_menu",
                     "click", "purchase_more_time");
             Crashlytics.setString("last_UI_action", "purchase_more_time");
-            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
             HomeActivity.closeDrawer(homeActivity);
         }
     }

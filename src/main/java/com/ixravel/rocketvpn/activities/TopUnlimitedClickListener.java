@@ -20,7 +20,7 @@ final class TopUnlimitedClickListener implements View.OnClickListener {
         // Needs a logged user with a username; other users get no action.
         if (UserManager.isAnonUser(UserManager.getInstance().getLoggedUser().getUsername())) {
             AnalyticsUtils.sendEvent("home", "click", "get_unlimited_top");
-            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
         }
     }
 }

@@ -17,6 +17,6 @@ final class UnlimitedNowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnalyticsUtils.sendEvent("home", "click", "get_unlimited_now");
-        homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+        homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
     }
 }

@@ -24,7 +24,7 @@ final class UpgradeClickListener implements View.OnClickListener {
         } else if (PermissionManager.requestPermission(homeActivity, 104)) {
             AnalyticsUtils.sendEvent("main_menu", "click", "upgrade_to_unlimited");
             Crashlytics.setString("last_UI_action", "upgrade_to_unlimited");
-            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+            homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
             HomeActivity.closeDrawer(homeActivity);
         }
     }

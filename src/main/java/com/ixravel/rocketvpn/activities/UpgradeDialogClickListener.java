@@ -18,6 +18,6 @@ final class UpgradeDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, 0));
+        homeActivity.startActivity(WebStoreActivity.getIntent(homeActivity, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS));
     }
 }

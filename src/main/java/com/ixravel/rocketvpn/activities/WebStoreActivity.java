@@ -207,11 +207,11 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
             int cachingStatus = WebPageCacheManager.getCachingStatus();
 
             // Update the files map based on caching status (2 = done, 1 = started, 0 = not started)
-            if (cachingStatus == 2) {
+            if (cachingStatus == WebPageCacheManager.CACHING_DONE) {
                 Log.d(TAG, "onCreate() - Caching status: CACHING DONE");
                 filesMap = WebPageCacheManager.getFilesMap();
                 Log.d(TAG, "onCreate() - Hash Map content: " + filesMap);
-            } else if (cachingStatus == 1) {
+            } else if (cachingStatus == WebPageCacheManager.CACHING_STARTED) {
                 Log.d(TAG, "onCreate() - Caching status: CACHING STARTED");
 
                 // Poll the cache state once a second for up to 10 seconds (10000 ms total, 1000 ms
@@ -221,7 +221,7 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                     @Override
                     public void onTick(long millisUntilFinished) {
                         Log.d(TAG, "updateFilesMap()");
-                        if (WebPageCacheManager.getCachingStatus() == 2) {
+                        if (WebPageCacheManager.getCachingStatus() == WebPageCacheManager.CACHING_DONE) {
                             filesMap = WebPageCacheManager.getFilesMap();
                             // Cancelling stops further ticks, so loadWebPage runs only once from
                             // this timer.
@@ -235,7 +235,7 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                     public void onFinish() {
                         // No tick loaded the page (a tick that loads cancels the timer), so it
                         // loads now, with the files map if caching has just finished.
-                        if (WebPageCacheManager.getCachingStatus() == 2) {
+                        if (WebPageCacheManager.getCachingStatus() == WebPageCacheManager.CACHING_DONE) {
                             filesMap = WebPageCacheManager.getFilesMap();
                         }
                         loadWebPage();
@@ -245,7 +245,7 @@ public class WebStoreActivity extends GoogleLoginAndBillingBaseActivity implemen
                 // Returning here leaves the page load to the timer above. Without this, the page
                 // would load twice, once before the cache map is ready.
                 return;
-            } else if (cachingStatus == 0) {
+            } else if (cachingStatus == WebPageCacheManager.CACHING_NOT_STARTED) {
                 Log.d(TAG, "onCreate() - Caching status: CACHING NOT STARTED");
             }
 

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ixravel.rocketvpn.R;
@@ -119,11 +120,9 @@ public class NotificationsAlarmReceiver extends BroadcastReceiver {
         Intent receiverIntentWeek = new Intent(context, NotificationsAlarmReceiver.class);
         receiverIntentWeek.setAction(IDLE_ACTIVITY_ACTION);
 
-        // 259200000 ms is 3 × 24 × 60 × 60 × 1000, which is three days. 604800000 ms is seven
-        // days.
-        final long THREE_DAYS = 259200000;
+        final long THREE_DAYS = 3 * DateUtils.DAY_IN_MILLIS;
         final int THREE_DAYS_ID = 125;
-        final long ONE_WEEK = 604800000;
+        final long ONE_WEEK = DateUtils.WEEK_IN_MILLIS;
         final int ONE_WEEK_ID = 126;
 
         PendingIntent threeDaysPendingRequestIntent = PendingIntent.getBroadcast(context,

@@ -174,7 +174,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                                     AnalyticsUtils.sendEvent("login"
                                                             , "click"
                                                             , "unknown_account_subscribe");
-                                                    Intent intent = WebStoreActivity.getIntent(getActivity(), 0);
+                                                    Intent intent = WebStoreActivity.getIntent(getActivity(), WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS);
                                                     startActivity(intent);
 
                                                 }
@@ -202,7 +202,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                         user.setLoggedIn(true);
                                         UserManager.storeUser(user);
 
-                                        Intent intent = WebStoreActivity.getIntent(getActivity(), 0);
+                                        Intent intent = WebStoreActivity.getIntent(getActivity(), WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS);
                                         startActivity(intent);
                                     }
                                     getActivity().finish();
@@ -346,7 +346,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                             AnalyticsUtils.sendEvent("login"
                                                     , "click"
                                                     , "unknown_account_subscribe");
-                                            Intent intent = WebStoreActivity.getIntent(getActivity(), 0);
+                                            Intent intent = WebStoreActivity.getIntent(getActivity(), WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS);
                                             startActivity(intent);
 
                                         }
@@ -370,7 +370,7 @@ public class LoginFragment extends Fragment implements TextWatcher, View.OnClick
                                 user.setLoggedIn(true);
                                 UserManager.storeUser(user);
 
-                                Intent intent = WebStoreActivity.getIntent(getActivity(), 0);
+                                Intent intent = WebStoreActivity.getIntent(getActivity(), WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS);
                                 startActivity(intent);
                             }
                             getActivity().finish();

@@ -31,6 +31,7 @@ import com.ixravel.rocketvpn.activities.CreateAccountActivity;
 import com.ixravel.rocketvpn.activities.GoogleLoginAndBillingBaseActivity.GoogleLogin;
 import com.ixravel.rocketvpn.activities.LoginActivity;
 import com.ixravel.rocketvpn.activities.PurchaseConfirmationActivity;
+import com.ixravel.rocketvpn.activities.WebStoreActivity;
 import com.ixravel.rocketvpn.entities.BillingProduct;
 import com.ixravel.rocketvpn.entities.RocketVPNUser;
 import com.ixravel.rocketvpn.errors.RocketVPNException;
@@ -262,7 +263,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener,
                     intent.putExtra("productId", selectedSku);
                     // This starts on the activity, not the fragment, so the result with request
                     // code 11 goes to the activity's onActivityResult.
-                    getActivity().startActivityForResult(intent, 11);
+                    getActivity().startActivityForResult(intent, WebStoreActivity.CREATE_ACCOUNT_REQUEST_CODE);
                 }
                 break;
             }

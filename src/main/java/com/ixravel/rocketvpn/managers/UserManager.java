@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -524,7 +525,7 @@ public class UserManager {
 	     Calendar cal = GregorianCalendar.getInstance(tz);
 	     int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 	 
-	     String offset = String.format("%02d:%02d", Math.abs(offsetInMillis / 3600000), Math.abs((offsetInMillis / 60000) % 60));
+	     String offset = String.format("%02d:%02d", Math.abs(offsetInMillis / DateUtils.HOUR_IN_MILLIS), Math.abs((offsetInMillis / DateUtils.MINUTE_IN_MILLIS) % 60));
 	     offset = (offsetInMillis >= 0 ? "+" : "-") + offset;
 	 
     	 return offset;

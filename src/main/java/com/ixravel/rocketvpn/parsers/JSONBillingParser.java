@@ -103,7 +103,7 @@ public class JSONBillingParser {
                 products.add(product);
             }
         } catch (JSONException e) {
-            throw new RocketVPNException(e, 300);
+            throw new RocketVPNException(e, RocketVPNException.ERROR_JSON);
         }
 
         return products;

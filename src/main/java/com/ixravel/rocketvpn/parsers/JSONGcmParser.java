@@ -29,7 +29,7 @@ public class JSONGcmParser {
             // A missing "success" key throws JSONException and therefore maps to code 300.
             return json.getBoolean("success");
         } catch (JSONException e) {
-            throw new RocketVPNException(e, 300);
+            throw new RocketVPNException(e, RocketVPNException.ERROR_JSON);
         }
     }
 }

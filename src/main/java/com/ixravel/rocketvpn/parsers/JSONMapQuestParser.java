@@ -31,7 +31,7 @@ public class JSONMapQuestParser {
             address.setCountryCode(location.getString("adminArea1"));
             address.setLocality(location.getString("adminArea5"));
         } catch (JSONException e) {
-            throw new RocketVPNException(e, 300);
+            throw new RocketVPNException(e, RocketVPNException.ERROR_JSON);
         }
 
         return address;

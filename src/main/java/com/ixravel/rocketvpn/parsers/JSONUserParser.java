@@ -38,7 +38,7 @@ public class JSONUserParser {
 
             return true;
         } catch (JSONException e) {
-            throw new RocketVPNException(e, 300);
+            throw new RocketVPNException(e, RocketVPNException.ERROR_JSON);
         }
     }
 
@@ -129,7 +129,7 @@ public class JSONUserParser {
                 return json.getString("access_token");
             }
         } catch (JSONException e) {
-            throw new RocketVPNException(e, 300);
+            throw new RocketVPNException(e, RocketVPNException.ERROR_JSON);
         }
 
         return null;

@@ -403,7 +403,7 @@ public class HomeStateMachine extends StateMachine {
                     Log.d(TAG, "handleGetServerListRequest");
                     long serversTimestamp = VPNManager.getLastServersStoredTimestamp();
                     //if the servers where not updated for 2 hours, fetch from the server
-                    if (serversTimestamp + 7200000L < System.currentTimeMillis()) {
+                    if (serversTimestamp + VPNManager.SERVERS_REFRESH_INTERVAL < System.currentTimeMillis()) {
                         //Fetch servers from the server
                         fetchServers();
                     }

@@ -132,7 +132,7 @@ public final class BrowserUtils {
 
         try {
             // Only whether the package exists matters. The returned info is ignored.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }

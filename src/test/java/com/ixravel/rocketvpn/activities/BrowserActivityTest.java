@@ -171,7 +171,7 @@ public class BrowserActivityTest {
         BrowserActivity browser = browserOnPage();
         assertEquals("us", VPNManager.getCurrentServer().getCountry());
 
-        HomeCountriesActivity countries = fromMenu(browser, R.id.browser_menu_changeLocation, 1, HomeCountriesActivity.class);
+        HomeCountriesActivity countries = fromMenu(browser, R.id.browser_menu_changeLocation, BrowserActivity.REQUEST_CODE_SELECT_LOCATION, HomeCountriesActivity.class);
         RecyclerView list = (RecyclerView) countries.findViewById(R.id.recycler_locations);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.location_selected).getVisibility());
         list.getChildAt(3).performClick();

@@ -58,7 +58,7 @@ public class WebStoreActivityTest {
 
     private static WebStoreActivity openStore() {
         WebStoreActivity store = Robolectric.buildActivity(WebStoreActivity.class,
-                WebStoreActivity.getIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+                WebStoreActivity.getIntent(RuntimeEnvironment.getApplication(), WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return store;
     }

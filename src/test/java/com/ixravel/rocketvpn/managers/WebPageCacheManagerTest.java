@@ -82,7 +82,7 @@ public class WebPageCacheManagerTest {
                 new Intent(WebPageCacheManager.BROADCAST_MESSAGE_WEB_PAGE_CACHED)));
 
         WebStoreActivity store = Robolectric.buildActivity(WebStoreActivity.class,
-                WebStoreActivity.getIntent(app, 0)).setup().get();
+                WebStoreActivity.getIntent(app, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS)).setup().get();
         WebView webView = (WebView) store.findViewById(R.id.activity_web_store_webview);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
@@ -98,7 +98,7 @@ public class WebPageCacheManagerTest {
 
         // The store, opened while caching runs, checks it each second for ten seconds.
         WebStoreActivity store = Robolectric.buildActivity(WebStoreActivity.class,
-                WebStoreActivity.getIntent(app, 0)).setup().get();
+                WebStoreActivity.getIntent(app, WebStoreActivity.VIEW_CONFIG_SERVER_PRODUCTS)).setup().get();
         WebView webView = (WebView) store.findViewById(R.id.activity_web_store_webview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9500));
         assertNull(shadowOf(webView).getLastLoadedUrl());
