@@ -18,6 +18,7 @@ import com.ixravel.rocketvpn.R;
 import com.ixravel.rocketvpn.activities.HomeActivity;
 import com.ixravel.rocketvpn.entities.RocketVPNUser;
 import com.ixravel.rocketvpn.managers.UserManager;
+import com.ixravel.rocketvpn.managers.WebPageCacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,8 @@ public class BandwidthIntentServiceTest {
         AppHost.vpnService();
         Robolectric.buildActivity(HomeActivity.class, home).setup();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_upgrade_btnUpgrade));
+        // Home's start-up ends here, not in the next test: the products load and the store page is cached.
+        AppHost.idleUntil(() -> WebPageCacheManager.getCachingStatus() == WebPageCacheManager.CACHING_STARTED);
     }
 
     @Test
