@@ -57,10 +57,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     FavoriteAdapter adapter = refAdapter.get();
-                    if(adapter == null || adapter.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION){
+                    int position = getAdapterPosition();
+                    if(adapter == null || adapter.listener == null || position == RecyclerView.NO_POSITION){
                         return;
                     }
-                    int position = getAdapterPosition();
                     Favorite fav = adapter.favorites.get(position);
                     adapter.listener.onFavoriteItemClicked(fav);
                 }
@@ -70,10 +70,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     FavoriteAdapter adapter = refAdapter.get();
-                    if(adapter == null || adapter.listener == null || getAdapterPosition() == RecyclerView.NO_POSITION){
+                    int position = getAdapterPosition();
+                    if(adapter == null || adapter.listener == null || position == RecyclerView.NO_POSITION){
                         return;
                     }
-                    int position = getAdapterPosition();
                     Favorite fav = adapter.favorites.get(position);
                     adapter.listener.onFavoriteDeleteClicked(fav);
                 }

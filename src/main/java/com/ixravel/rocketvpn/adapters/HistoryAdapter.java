@@ -99,8 +99,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     HistoryAdapter a = refAdapter.get();
                     // getAdapterPosition is NO_POSITION while a change of the list waits for the
                     // next layout, when the row may no longer show the entry at its old index.
-                    if(a != null && a.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        int p = getAdapterPosition();
+                    int p = getAdapterPosition();
+                    if(a != null && a.listener != null && p != RecyclerView.NO_POSITION) {
                         History history = a.histories.get(p);
                         a.listener.onHistoryItemClicked(history);
                     }
@@ -110,8 +110,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     HistoryAdapter a = refAdapter.get();
-                    if(a != null && a.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        int p = getAdapterPosition();
+                    int p = getAdapterPosition();
+                    if(a != null && a.listener != null && p != RecyclerView.NO_POSITION) {
                         History history = a.histories.get(p);
                         a.listener.onHistoryDeleteClicked(history);
                     }

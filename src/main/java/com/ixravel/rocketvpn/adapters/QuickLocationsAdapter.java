@@ -114,8 +114,8 @@ public class QuickLocationsAdapter extends RecyclerView.Adapter<QuickLocationsAd
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                            int p = getAdapterPosition();
+                        int p = getAdapterPosition();
+                        if(listener != null && p != RecyclerView.NO_POSITION) {
                             ServerItem item = items.get(p);
                             listener.onQuickLocationClick(item,p);
                         }
